@@ -14,7 +14,7 @@ internal class ResponseLogCallback(
     private val debug: Boolean
 ) : Callback<ResponseBody> {
 
-    companion object
+    companion object;
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         // Throwables with a null message are not logged.
