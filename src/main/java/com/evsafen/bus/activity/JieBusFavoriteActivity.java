@@ -254,13 +254,13 @@ public class JieBusFavoriteActivity extends JieUIActivity {
         if (favoriteListContent.isDeleteMode) {
             footerLayout.setVisibility(View.VISIBLE);
             favoriteListContent.enableDeleteMode(false);
-            updateToolbarMenuColor(1, JieColor.white);
+            updateToolbarMenuColor(2, JieColor.white);
 
             startUpdate();
         } else {
             footerLayout.setVisibility(View.GONE);
             favoriteListContent.enableDeleteMode(true);
-            updateToolbarMenuColor(1, JieColor.primaryDark);
+            updateToolbarMenuColor(2, JieColor.primaryDark);
 
             favoriteUpdateTimerStatusFooter.stop();
         }
