@@ -1,0 +1,59 @@
+package com.evsafen.bus.content;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evsafen.bus.activity.JieBusTableActivity;
+import com.evsafen.bus.vo.JieBusRoute;
+import com.evsafen.ui.R;
+import com.evsafen.ui.activity.JieUIActivity;
+import com.evsafen.ui.content.JieUIListContent;
+
+import java.util.ArrayList;
+
+/**
+ * The routes found; a route opens its table, scrolled to the stop given to the search screen.
+ */
+public class JieBusSearchRouteListContent extends JieUIListContent {
+    public ArrayList<JieBusRoute> routeList = new ArrayList<>();
+    public int scrollDircetion = 0;
+    public String scrollStopIdOrName = null;
+    public String targetStopName = null;
+    public String directionDesc = null;
+
+    public void update(String query) {
+        notifyDataSetChanged();
+        if (routeList.size() > 0) {
+            hideDefaultLayout();
+        } else {
+            updateDefaultLayout(R.drawable.ic_bus, "查無「" + query + "」路線", "請輸入其他路線編號");
+            showDefaultLayout();
+        }
+    }
+
+    public void updating() {
+        updateDefaultLayout(R.drawable.ic_get_app, "正在載入路線中", "請稍候");
+        showDefaultLayout(false);
+    }
+
+    @Override
+    protected int getItemCount() {
+        return routeList.size();
+    }
+
+    @Override
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView : LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_2, parent, false);
+        JieBusRoute route = routeList.get(position);
+        ((TextView) view.findViewById(android.R.id.text1)).setText(route.name);
+        ((TextView) view.findViewById(android.R.id.text2)).setText(route.desc);
+        return view;
+    }
+
+    @Override
+    protected void onItemClick(int position) {
+        ((JieUIActivity) activity).openActivity(JieBusTableActivity.class, routeList.get(position), scrollDircetion, scrollStopIdOrName, targetStopName, directionDesc);
+    }
+}
