@@ -51,7 +51,6 @@ public class JieUIActivity extends Activity {
     private int headerContentHeight = 0;
     private int bodyBannerAdIndex = 0;
     private int lastMenuItemId = 0;
-    private final ArrayList<JieUIContent> bodyContents = new ArrayList<>();
     private final Queue bodyContentComplete = new Queue();
     private final Queue toolbarMenuComplete = new Queue();
     private JieStubAdNetwork.InterstitialAd interstitialAd = null;
@@ -107,13 +106,10 @@ public class JieUIActivity extends Activity {
         });
         toolbarMenuComplete.complete();
 
-        // The screen's own code after addBodyContent runs before the contents are made.
+        // Body contents are made here, so a screen's own code after addBodyContent runs first.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (JieUIContent content : bodyContents) {
-                    contentLayout.addView(content.create(JieUIActivity.this), new LinearLayout.LayoutParams(-1, 0, 1));
-                }
                 bodyContentComplete.complete();
             }
         });
@@ -156,8 +152,13 @@ public class JieUIActivity extends Activity {
         headerLayout.addView(content.create(this), new LinearLayout.LayoutParams(-1, -1));
     }
 
-    public void addBodyContent(JieUIContent content) {
-        bodyContents.add(content);
+    public void addBodyContent(final JieUIContent content) {
+        addBodyContentCompleteCallback(new JieCallback() {
+            @Override
+            public void onComplete(Object sender, JiePassObject passObject) {
+                contentLayout.addView(content.create(JieUIActivity.this), new LinearLayout.LayoutParams(-1, 0, 1));
+            }
+        });
     }
 
     public void addBodyContentCompleteCallback(JieCallback callback) {
@@ -207,7 +208,7 @@ public class JieUIActivity extends Activity {
     /**
      * Shows the interstitial first, at most once per showAdTimeInterval seconds, and opens the screen when it closes.
      */
-    public void openActivity(final Class activityClass, final Object... objects) {
+    public void openActivity(final Class<?> activityClass, final Object... objects) {
         long interval = Long.parseLong(getString(R.string.showAdTimeInterval)) * 1000;
         if (System.currentTimeMillis() - lastInterstitialAdTime < interval || !showInterstitialAd(new JieCallback() {
             @Override
@@ -219,7 +220,7 @@ public class JieUIActivity extends Activity {
         }
     }
 
-    public void openActivityWithoutShowInterstitialAd(Class activityClass, Object... objects) {
+    public void openActivityWithoutShowInterstitialAd(Class<?> activityClass, Object... objects) {
         startActivityForResult(new Intent(this, activityClass).putExtra(PASS_OBJECT, new JiePassObject(objects)), 0);
     }
 
