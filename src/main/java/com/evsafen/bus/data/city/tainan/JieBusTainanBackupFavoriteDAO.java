@@ -107,7 +107,7 @@ public class JieBusTainanBackupFavoriteDAO {
 			// EstimateTime takes precedence; the other fields are read only when it is absent.
 			if (joBusstatus.contains("EstimateTime")) {
 				int eta = joBusstatus.getInt("EstimateTime");
-				favorite.stopStatus = JieBusTainanTableDAO.getStatus(eta);
+				favorite.stopStatus = JieBusTainanTableDAO.getStatus(eta / 60);
 			} else {
 				favorite.stopStatus = "未發車";
 

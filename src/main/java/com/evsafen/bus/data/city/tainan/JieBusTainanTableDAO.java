@@ -218,6 +218,7 @@ public class JieBusTainanTableDAO {
 
     public static void getTableStatusFailure(String message, JieResponse response) {
         JiePrint.print("無法取得公車動態：" + message);
+        response.onFailure("無法取得公車動態");
     }
 
 }
