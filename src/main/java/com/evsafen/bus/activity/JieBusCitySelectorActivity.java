@@ -1,13 +1,11 @@
 package com.evsafen.bus.activity;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.evsafen.bus.content.JieBusItemListContent;
 import com.evsafen.bus.data.JieBusCityDAO;
 import com.evsafen.ui.activity.JieUIActivity;
-import com.evsafen.ui.content.JieUIListContent;
 import com.evsafen.ui.util.JiePassObject;
 
 /**
@@ -21,7 +19,7 @@ public class JieBusCitySelectorActivity extends JieUIActivity {
 
         setTitle("選擇城市");
 
-        addBodyContent(new JieUIListContent() {
+        addBodyContent(new JieBusItemListContent() {
             @Override
             protected int getItemCount() {
                 return JieBusCityDAO.CITY_LIST.length;
@@ -29,9 +27,7 @@ public class JieBusCitySelectorActivity extends JieUIActivity {
 
             @Override
             protected View getItemView(int position, View convertView, ViewGroup parent) {
-                TextView view = (TextView) (convertView != null ? convertView : LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_1, parent, false));
-                view.setText(JieBusCityDAO.getCityName(JieBusCityDAO.CITY_LIST[position]));
-                return view;
+                return getItemView(convertView, parent, null, JieBusCityDAO.getCityName(JieBusCityDAO.CITY_LIST[position]), null);
             }
 
             @Override

@@ -1,13 +1,11 @@
 package com.evsafen.bus.content;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evsafen.bus.activity.JieBusFavoriteActivity;
 import com.evsafen.bus.activity.JieBusTableActivity;
@@ -16,7 +14,6 @@ import com.evsafen.bus.data.JieBusRouteDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.ui.R;
 import com.evsafen.ui.activity.JieUIActivity;
-import com.evsafen.ui.content.JieUIListContent;
 
 import java.util.ArrayList;
 
@@ -24,7 +21,7 @@ import java.util.ArrayList;
  * The favourite stops with their status. A row opens the table at its stop, or in delete mode
  * removes the favourite; a long press and drag moves it, and the new order is saved.
  */
-public class JieBusFavoriteListContent extends JieUIListContent {
+public class JieBusFavoriteListContent extends JieBusItemListContent {
     public ArrayList<JieBusFavorite> favoriteList = new ArrayList<>();
     public boolean isDeleteMode = false;
 
@@ -91,11 +88,8 @@ public class JieBusFavoriteListContent extends JieUIListContent {
 
     @Override
     protected View getItemView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_2, parent, false);
         JieBusFavorite favorite = favoriteList.get(position);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(favorite.routeName + "｜" + favorite.stopName);
-        ((TextView) view.findViewById(android.R.id.text2)).setText(isDeleteMode ? "按此取消最愛站牌" : favorite.stopStatus);
-        return view;
+        return getItemView(convertView, parent, isDeleteMode ? "刪除" : favorite.stopStatus, favorite.stopName, favorite.routeName);
     }
 
     @Override

@@ -1,19 +1,16 @@
 package com.evsafen.bus.content;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evsafen.bus.activity.JieBusFavoriteActivity;
 import com.evsafen.bus.activity.JieBusSearchRouteActivity;
 import com.evsafen.ui.activity.JieUIActivity;
-import com.evsafen.ui.content.JieUIListContent;
 
 /**
  * The main screen's list: route search and the favourite stops (entered with the city selector).
  */
-public class JieBusMainListContent extends JieUIListContent {
+public class JieBusMainListContent extends JieBusItemListContent {
     private final String[] titles = {"路線搜尋", "最愛站牌"};
     private final String[] descs = {"輸入路線編號查詢公車動態", "查看最愛站牌的公車動態"};
 
@@ -24,10 +21,7 @@ public class JieBusMainListContent extends JieUIListContent {
 
     @Override
     protected View getItemView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_2, parent, false);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(titles[position]);
-        ((TextView) view.findViewById(android.R.id.text2)).setText(descs[position]);
-        return view;
+        return getItemView(convertView, parent, null, titles[position], descs[position]);
     }
 
     @Override

@@ -1,22 +1,19 @@
 package com.evsafen.bus.content;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evsafen.bus.activity.JieBusTableActivity;
 import com.evsafen.bus.vo.JieBusRoute;
 import com.evsafen.ui.R;
 import com.evsafen.ui.activity.JieUIActivity;
-import com.evsafen.ui.content.JieUIListContent;
 
 import java.util.ArrayList;
 
 /**
  * The routes found; a route opens its table, scrolled to the stop given to the search screen.
  */
-public class JieBusSearchRouteListContent extends JieUIListContent {
+public class JieBusSearchRouteListContent extends JieBusItemListContent {
     public ArrayList<JieBusRoute> routeList = new ArrayList<>();
     public int scrollDircetion = 0;
     public String scrollStopIdOrName = null;
@@ -45,11 +42,8 @@ public class JieBusSearchRouteListContent extends JieUIListContent {
 
     @Override
     protected View getItemView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_2, parent, false);
         JieBusRoute route = routeList.get(position);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(route.name);
-        ((TextView) view.findViewById(android.R.id.text2)).setText(route.desc);
-        return view;
+        return getItemView(convertView, parent, null, route.name, route.desc);
     }
 
     @Override
