@@ -1,0 +1,352 @@
+package com.evsafen.bus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import com.evsafen.bus.data.JieBusCityDAO;
+import com.evsafen.bus.data.JieBusFavoriteDAO;
+import com.evsafen.bus.data.JieBusRouteDAO;
+import com.evsafen.bus.data.JieBusTableDAO;
+import com.evsafen.bus.data.city.taichung.JieBusTaichungDAO;
+import com.evsafen.bus.data.city.taipei.JieBusTaipeiDAO;
+import com.evsafen.bus.vo.JieBusFavorite;
+import com.evsafen.bus.vo.JieBusRoute;
+import com.evsafen.bus.vo.JieBusStop;
+import com.evsafen.bus.vo.JieBusTable;
+import com.evsafen.stubs.JieStubAdNetwork;
+import com.evsafen.stubs.JieStubDataServer;
+import com.evsafen.stubs.JieStubMapView;
+import com.evsafen.twotaipeibus.activity.MainActivity;
+import com.evsafen.ui.R;
+import com.evsafen.ui.activity.JieUINearbyActivity;
+import com.evsafen.ui.handler.JieResponse;
+import com.evsafen.ui.util.EvsaFenTools;
+import com.evsafen.ui.util.JiePassObject;
+import com.evsafen.ui.vo.JieLocation;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * The bus screens as a user goes through them, on the stand-in data server (ads off unless a case
+ * turns them on).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JieBusScreensTest {
+
+    @Before
+    public void setUp() {
+        System.setProperty("jie.http.base", JieStubDataServer.start());
+        JieStubAdNetwork.fill = false;
+        JieBusCityDAO.defaultCity = "Taiwan";
+        JieBusCityDAO.currentCity = "Taipei";
+        EvsaFenTools.currentActivity = Robolectric.setupActivity(Activity.class);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static Object fetch(Consumer<JieResponse> call) throws InterruptedException {
+        final Object[] answer = {null};
+        call.accept(new JieResponse() {
+            @Override
+            public void onSuccess(Object result, JiePassObject passObject) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure(String message, JiePassObject passObject) {
+                answer[0] = message;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Taipei's 紅5 with its stops. */
+    static JieBusTable table() throws InterruptedException {
+        JieBusRoute route = ((ArrayList<JieBusRoute>) fetch(JieBusRouteDAO::getRouteList)).get(0);
+        return (JieBusTable) fetch(r -> JieBusTableDAO.getTable(route, r));
+    }
+
+    static <T extends Activity> ActivityController<T> build(Class<T> type, Object... objects) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("passObject", new JiePassObject(objects));
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Object... objects) {
+        return build(type, objects).get();
+    }
+
+    /** The screen the activity opened last, with the objects it passed. */
+    static JiePassObject opened(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return (JiePassObject) intent.getSerializableExtra("passObject");
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static ListView rows(Activity activity, int count) throws InterruptedException {
+        waitFor(() -> {
+            ListView list = find(activity.findViewById(android.R.id.content), ListView.class);
+            return list != null && list.getAdapter().getCount() == count;
+        });
+        return find(activity.findViewById(android.R.id.content), ListView.class);
+    }
+
+    static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    static Menu menu(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    static void clickMenu(Activity activity, int index) {
+        menu(activity).performIdentifierAction(menu(activity).getItem(index).getItemId(), 0);
+    }
+
+    static void clickTipAction(Activity activity) {
+        ((ViewGroup) activity.findViewById(R.id.tipsTextView).getParent()).getChildAt(1).performClick();
+    }
+
+    static void key(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void mainScreenOpensSearchFavoritesAndIntercityAndSetsTimeouts() throws Exception {
+        JieBusTaipeiDAO.timeOut = 0;
+        JieBusTaichungDAO.timeOut = 10001;
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals("Taiwan", JieBusCityDAO.defaultCity);
+        // The stand-in places 127.0.0.1 in Taiwan; Taichung keeps its own timeout.
+        waitFor(() -> JieBusTaipeiDAO.timeOut == 10000);
+        assertEquals(10001, JieBusTaichungDAO.timeOut);
+        JieBusTaichungDAO.timeOut = 10000;
+
+        rows(main, 2).performItemClick(null, 1, 1);
+        assertEquals(1, opened(main, JieBusFavoriteActivity.class).getInt(0));
+        rows(main, 2).performItemClick(null, 0, 0);
+        opened(main, JieBusSearchRouteActivity.class);
+
+        main.findViewById(R.id.fab).performClick();
+        opened(main, JieBusSearchRouteActivity.class);
+        JieBusCityDAO.defaultCity = "InterCity";
+        main.findViewById(R.id.fab).performClick();
+        opened(main, JieBusQueryInterCityRouteActivity.class);
+    }
+
+    @Test
+    public void searchRouteKeysFilterAndCitySelectorReloads() throws Exception {
+        JieBusSearchRouteActivity search = Robolectric.setupActivity(JieBusSearchRouteActivity.class);
+        ListView list = rows(search, 2);
+        key(search, com.evsafen.bus.R.id.keyTextView3);
+        key(search, com.evsafen.bus.R.id.keyTextView10);
+        key(search, com.evsafen.bus.R.id.keyTextView7);
+        assertEquals("307", search.searchView.getQuery().toString());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("307", text(list, 0, R.id.titleTextView));
+        key(search, com.evsafen.bus.R.id.keyTextView11);
+        assertEquals("30", search.searchView.getQuery().toString());
+        key(search, com.evsafen.bus.R.id.keyTextView12);
+        assertEquals(2, list.getAdapter().getCount());
+        // Key 14 holds the commonest prefix, which replaces the query.
+        key(search, com.evsafen.bus.R.id.keyTextView14);
+        assertEquals("紅", search.searchView.getQuery().toString());
+        assertEquals("紅5", text(list, 0, R.id.titleTextView));
+
+        // Nine prefixes: seven on keys, H and I under 更多.
+        ArrayList<JieBusRoute> routeList = new ArrayList<>();
+        for (char c = 'A'; c <= 'I'; c++) {
+            routeList.add(new JieBusRoute());
+            routeList.get(routeList.size() - 1).name = c + "1";
+        }
+        Field field = JieBusRouteDAO.class.getDeclaredField("routeList");
+        field.setAccessible(true);
+        field.set(null, routeList);
+        key(search, com.evsafen.bus.R.id.keyTextView13);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("I", search.searchView.getQuery().toString());
+        assertEquals("I1", text(list, 0, R.id.titleTextView));
+
+        search.footerLayout.getChildAt(0).performClick();
+        opened(search, JieBusCitySelectorActivity.class);
+        JieBusCitySelectorActivity selector = open(JieBusCitySelectorActivity.class);
+        ListView cities = rows(selector, 5);
+        assertEquals("基隆市", text(cities, 1, R.id.titleTextView));
+        cities.performItemClick(null, 1, 1);
+        shadowOf(search).receiveResult(new Intent(search, JieBusCitySelectorActivity.class), shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertEquals("Keelung", JieBusCityDAO.getLastQueryCity());
+        assertEquals("基隆市", ((TextView) search.footerLayout.getChildAt(0).findViewById(R.id.valueTextView)).getText().toString());
+        assertEquals("", search.searchView.getQuery().toString());
+        rows(search, 3);
+    }
+
+    @Test
+    public void searchRouteRetriesAfterAFailure() throws Exception {
+        System.setProperty("jie.http.base", "http://127.0.0.1:9");
+        JieBusSearchRouteActivity search = Robolectric.setupActivity(JieBusSearchRouteActivity.class);
+        View defaultLayout = search.findViewById(R.id.defaultLayout);
+        TextView retry = defaultLayout.findViewById(R.id.descTextView);
+        waitFor(() -> retry.getText().toString().equals("按此重試"));
+        assertEquals(View.GONE, search.searchView.getVisibility());
+
+        System.setProperty("jie.http.base", JieStubDataServer.start());
+        retry.performClick();
+        rows(search, 2);
+        assertEquals(View.GONE, defaultLayout.getVisibility());
+        assertEquals(View.VISIBLE, search.searchView.getVisibility());
+    }
+
+    @Test
+    public void routeStopRefreshesTogglesFavoriteAndOpensMapInfoAndPasses() throws Exception {
+        JieBusTable table = table();
+        table.route.info = "{\"路線簡圖\":\"https://example.com/map.png\"}";
+        JieBusStop stop = table.goStopList.get(1);
+        JieBusFavorite favorite = new JieBusFavorite(table.route, stop);
+        JieStubAdNetwork.fill = true;
+        ActivityController<JieBusRouteStopActivity> controller = build(JieBusRouteStopActivity.class, table, 0, stop);
+        JieBusRouteStopActivity screen = controller.get();
+        ListView list = rows(screen, 3);
+        assertEquals(stop.name, text(list, 0, R.id.titleTextView));
+        waitFor(() -> text(list, 0, R.id.tagTextView).equals("5分"));
+
+        // Back on the screen, the next refresh shows 載入中 until it answers.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("載入中", text(list, 0, R.id.tagTextView));
+        waitFor(() -> text(list, 0, R.id.tagTextView).equals("5分"));
+
+        clickMenu(screen, 2);
+        assertTrue(JieBusFavoriteDAO.contains(favorite));
+        assertEquals("取消最愛站牌", menu(screen).getItem(2).getTitle().toString());
+        assertEquals("取消最愛站牌", text(list, 1, R.id.titleTextView));
+        // The first cancel waits for the interstitial to close; the second has no ad left.
+        clickMenu(screen, 2);
+        clickTipAction(screen);
+        assertTrue(JieBusFavoriteDAO.contains(favorite));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(JieBusFavoriteDAO.contains(favorite));
+        assertEquals("加入最愛站牌", menu(screen).getItem(2).getTitle().toString());
+        list.performItemClick(null, 1, 1);
+        assertTrue(JieBusFavoriteDAO.contains(favorite));
+        list.performItemClick(null, 1, 1);
+        clickTipAction(screen);
+        assertFalse(JieBusFavoriteDAO.contains(favorite));
+
+        clickMenu(screen, 0);
+        assertEquals(stop.id, ((JieBusStop) opened(screen, JieBusRouteStopMapActivity.class).getObject(2)).id);
+        clickMenu(screen, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("https://example.com/map.png", shadowOf(screen).getNextStartedActivity().getDataString());
+        list.performItemClick(null, 2, 2);
+        assertEquals(stop.id, ((JieBusStop) opened(screen, JieBusPassCategoryActivity.class).getObject(0)).id);
+    }
+
+    @Test
+    public void mapMarksTheTargetAndOpensNearby() throws Exception {
+        JieBusTable table = table();
+        JieBusRouteStopMapActivity map = open(JieBusRouteStopMapActivity.class, table, 1);
+        assertEquals("紅5 → 往捷運劍潭站", ((Toolbar) map.findViewById(R.id.toolbar)).getSubtitle().toString());
+        waitFor(() -> find(map.findViewById(android.R.id.content), JieStubMapView.class) != null);
+        ArrayList<JieStubMapView.Marker> markers = find(map.findViewById(android.R.id.content), JieStubMapView.class).markers;
+        assertEquals(3, markers.size());
+        // Without a stop passed, the first of the direction's stops is the target.
+        assertEquals(table.backStopList.get(0).name, markers.get(0).title);
+        assertTrue(markers.get(0).target);
+        assertFalse(markers.get(1).target || markers.get(2).target);
+
+        clickMenu(map, 1);
+        JieLocation location = (JieLocation) opened(map, JieUINearbyActivity.class).getObject(0);
+        assertEquals(table.backStopList.get(0).lat, location.lat, 0);
+    }
+
+    @Test
+    public void favoritesRefreshReorderAndDelete() throws Exception {
+        JieBusTable table = table();
+        for (int i = 0; i < 2; i++) {
+            JieBusFavoriteDAO.insert(new JieBusFavorite(table.route, table.goStopList.get(i)));
+        }
+        JieBusFavoriteActivity screen = open(JieBusFavoriteActivity.class, 1);
+        ListView list = rows(screen, 2);
+        waitFor(() -> text(list, 1, R.id.tagTextView).equals("5分"));
+        assertEquals(table.goStopList.get(1).name, text(list, 1, R.id.titleTextView));
+
+        // A favourite added elsewhere shows on the timer's next refresh.
+        JieBusFavoriteDAO.insert(new JieBusFavorite(table.route, table.goStopList.get(2)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        rows(screen, 3);
+
+        // A long press on the first row and a drag onto the second swap them, and the order is kept.
+        View second = list.getChildAt(1);
+        float x = second.getWidth() / 2f, y = list.getChildAt(0).getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, second.getTop() + y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, second.getTop() + y, 0));
+        assertEquals(table.goStopList.get(1).id, JieBusFavoriteDAO.getList().get(0).stopId);
+        assertEquals(table.goStopList.get(0).id, JieBusFavoriteDAO.getList().get(1).stopId);
+
+        clickMenu(screen, 2);
+        assertEquals(View.GONE, screen.footerLayout.getVisibility());
+        assertEquals("刪除", text(list, 0, R.id.tagTextView));
+        list.performItemClick(null, 0, 0);
+        assertEquals(table.goStopList.get(0).id, JieBusFavoriteDAO.getList().get(0).stopId);
+        clickMenu(screen, 2);
+        assertEquals(View.VISIBLE, screen.footerLayout.getVisibility());
+        View timerFooter = screen.footerLayout.getChildAt(0);
+        assertEquals(View.VISIBLE, timerFooter.getVisibility());
+
+        // Deleting the last ones leaves delete mode, and an empty list hides the footer.
+        clickMenu(screen, 2);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 0, 0);
+        assertEquals(0, JieBusFavoriteDAO.getList().size());
+        assertEquals(View.VISIBLE, screen.footerLayout.getVisibility());
+        assertEquals(View.GONE, timerFooter.getVisibility());
+        assertEquals("目前沒有最愛站牌", ((TextView) screen.findViewById(R.id.defaultLayout).findViewById(R.id.titleTextView)).getText().toString());
+    }
+}
