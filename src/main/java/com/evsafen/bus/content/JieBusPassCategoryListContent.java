@@ -1,5 +1,6 @@
 package com.evsafen.bus.content;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,6 +11,7 @@ import com.evsafen.ui.activity.JieUIActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 
 /**
  * One row per route category with the names of its routes; a row opens the stop's routes of that
@@ -34,11 +36,12 @@ public class JieBusPassCategoryListContent extends JieBusItemListContent {
     @Override
     protected View getItemView(int position, View convertView, ViewGroup parent) {
         String category = categoryList.get(position);
-        StringBuilder names = new StringBuilder();
+        // A route passing in both directions is named once.
+        LinkedHashSet<String> names = new LinkedHashSet<String>();
         for (JieBusPass pass : passCategoryMap.get(category)) {
-            names.append(names.length() > 0 ? "、" : "").append(pass.route.name);
+            names.add(pass.route.name);
         }
-        return getItemView(convertView, parent, null, category, names.toString());
+        return getItemView(convertView, parent, null, category, TextUtils.join("、", names));
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.view.JieUIUpdateTimerStatusFooter;
 
 /**
- * Loads the route's table once, then refreshes the status of the last table answered.
+ * Loads the route's table once, then refreshes its statuses.
  */
 public class JieBusTableUpdateTimerStatusFooter extends JieUIUpdateTimerStatusFooter {
     private final JieBusRoute route;
@@ -21,24 +21,26 @@ public class JieBusTableUpdateTimerStatusFooter extends JieUIUpdateTimerStatusFo
         this.route = route;
     }
 
+    /**
+     * Statuses come with every fetch; the stops are loaded only by the first.
+     */
     @Override
     protected void getData(final JieResponse response) {
-        JieResponse keepTable = new JieResponse() {
+        if (table != null) {
+            JieBusTableDAO.getTableStatus(table, response);
+            return;
+        }
+        JieBusTableDAO.getTable(route, new JieResponse() {
             @Override
             public void onSuccess(Object object, JiePassObject passObject) {
                 table = (JieBusTable) object;
-                response.onSuccess(object);
+                JieBusTableDAO.getTableStatus(table, response);
             }
 
             @Override
             public void onFailure(String string, JiePassObject passObject) {
                 response.onFailure(string);
             }
-        };
-        if (table == null) {
-            JieBusTableDAO.getTable(route, keepTable);
-        } else {
-            JieBusTableDAO.getTableStatus(table, keepTable);
-        }
+        });
     }
 }

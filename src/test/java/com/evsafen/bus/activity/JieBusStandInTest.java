@@ -1,0 +1,105 @@
+package com.evsafen.bus.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import com.evsafen.bus.data.JieBusCityDAO;
+import com.evsafen.bus.data.JieBusRouteDAO;
+import com.evsafen.bus.data.city.interCity.JieBusInterCityDAO;
+import com.evsafen.bus.data.city.taipei.JieBusTaipeiDAO;
+import com.evsafen.stubs.JieStubDataServer;
+import com.evsafen.ui.handler.JieResponse;
+import com.evsafen.ui.util.EvsaFenTools;
+import com.evsafen.ui.util.JiePassObject;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Screens of Taipei against the stand-in data server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JieBusStandInTest {
+
+    @Before
+    public void setUpStandIn() {
+        System.setProperty("jie.http.base", JieStubDataServer.start());
+        EvsaFenTools.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        JieBusCityDAO.currentCity = "Taipei";
+        JieBusTaipeiDAO.backupModeCount = 0;
+        JieBusInterCityDAO.backupModeCount = 0;
+    }
+
+    /** The route list that route search loads first; the passes and tables look routes up in it. */
+    static void loadRoutes() throws InterruptedException {
+        final boolean[] done = {false};
+        JieBusRouteDAO.getRouteList(new JieResponse() {
+            @Override
+            public void onSuccess(Object object, JiePassObject passObject) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String string, JiePassObject passObject) {
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    static <T extends Activity> T start(Class<T> activityClass, Object... objects) {
+        return start(activityClass, new Intent().putExtra("passObject", new JiePassObject(objects)));
+    }
+
+    static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    static ListView list(Activity activity) {
+        return find(activity.getWindow().getDecorView(), ListView.class);
+    }
+
+    static <T> T find(View view, Class<T> viewClass) {
+        if (viewClass.isInstance(view)) {
+            return viewClass.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), viewClass);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of a row's view (com.evsafen.bus.R ids). */
+    static String text(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static String subtitle(Activity activity) {
+        return find(activity.getWindow().getDecorView(), Toolbar.class).getSubtitle().toString();
+    }
+}
