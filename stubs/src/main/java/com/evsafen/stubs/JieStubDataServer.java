@@ -1,3 +1,15 @@
+/*
+ * STAND-IN for the outside data servers of the bus app, on a free local port (runs and tests set
+ * jie.http.base to its base URL). It stands in for: the TDX transport data platform (client
+ * credentials token; Bus Route, StopOfRoute and EstimatedTimeOfArrival of City/{City} and
+ * InterCity, with $filter "Field eq 'v'" joined by and/or, $orderby, and 401 for an unknown
+ * token), Taipei's stop.jsp pages (a table of routes, or one route's page) with StopDyna and
+ * StopLocationDyna, Taichung's GraphQL station query, Tainan's route list, CrossRoutes, routeinfo
+ * and pathattr, and the IP-location service. Answers are built from bus.json (a few routes per
+ * city; each stop: id, name, lat, lng, seconds to arrival or -1 not started, -2 no stop, -3 last
+ * bus gone, -4 no service today, and the bus plate) and the request's parameters.
+ */
+
 package com.evsafen.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,17 +35,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * STAND-IN for the outside data servers of the bus app, on a free local port (runs and tests set
- * jie.http.base to its base URL). It stands in for: the TDX transport data platform (client
- * credentials token; Bus Route, StopOfRoute and EstimatedTimeOfArrival of City/{City} and
- * InterCity, with $filter "Field eq 'v'" joined by and/or, $orderby, and 401 for an unknown
- * token), Taipei's stop.jsp pages (a table of routes, or one route's page) with StopDyna and
- * StopLocationDyna, Taichung's GraphQL station query, Tainan's route list, CrossRoutes, routeinfo
- * and pathattr, and the IP-location service. Answers are built from bus.json (a few routes per
- * city; each stop: id, name, lat, lng, seconds to arrival or -1 not started, -2 no stop, -3 last
- * bus gone, -4 no service today, and the bus plate) and the request's parameters.
- */
 public class JieStubDataServer {
     private static final String[] STATUS_TEXT = {"未發車", "交管不停", "末班駛離", "未營運"};
     private static String base = null;
