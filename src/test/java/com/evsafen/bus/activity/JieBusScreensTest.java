@@ -252,11 +252,12 @@ public class JieBusScreensTest {
         assertEquals(stop.name, text(list, 0, R.id.titleTextView));
         waitFor(() -> text(list, 0, R.id.tagTextView).equals("5分"));
 
-        // Back on the screen, the next refresh shows 載入中 until it answers.
+        // Back on the screen the refresh resumes; a failed one marks the stop as timed out.
         controller.pause().stop().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        assertEquals("載入中", text(list, 0, R.id.tagTextView));
-        waitFor(() -> text(list, 0, R.id.tagTextView).equals("5分"));
+        System.setProperty("jie.http.base", "http://127.0.0.1:9");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        waitFor(() -> text(list, 0, R.id.tagTextView).equals("連線逾時"));
+        System.setProperty("jie.http.base", JieStubDataServer.start());
 
         clickMenu(screen, 2);
         assertTrue(JieBusFavoriteDAO.contains(favorite));
@@ -316,7 +317,7 @@ public class JieBusScreensTest {
 
         // A favourite added elsewhere shows on the timer's next refresh.
         JieBusFavoriteDAO.insert(new JieBusFavorite(table.route, table.goStopList.get(2)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         rows(screen, 3);
 
         // A long press on the first row and a drag onto the second swap them, and the order is kept.
