@@ -38,6 +38,7 @@ import com.evsafen.ui.util.EvsaFenTools;
 import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.vo.JieLocation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class JieBusScreensTest {
         JieBusCityDAO.defaultCity = "Taiwan";
         JieBusCityDAO.currentCity = "Taipei";
         EvsaFenTools.currentActivity = Robolectric.setupActivity(Activity.class);
+    }
+
+    @After
+    public void tearDown() {
+        JieStubAdNetwork.fill = true;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
