@@ -43,14 +43,12 @@ public class JieBusTableActivity extends JieUIActivity {
         Object object = passObject.getObject(0);
         if (checkPassObjectNotNull(object)) {
             route = (JieBusRoute) object;
-            if (passObject.getObject(1) != null) {
-                direction = getInt(passObject.getObject(1));
+            if (passObject.contains(1)) {
+                direction = passObject.getInt(1);
             }
-            if (passObject.getObject(2) != null) {
-                stopIdOrName = passObject.getString(2);
-            }
-            stopName = passObject.getObject(3) != null ? passObject.getString(3) : stopIdOrName;
-            if (passObject.getObject(4) != null) {
+            stopIdOrName = passObject.getString(2);
+            stopName = passObject.contains(3) ? passObject.getString(3) : stopIdOrName;
+            if (passObject.contains(4)) {
                 directionDesc = passObject.getString(4);
             }
 
