@@ -36,7 +36,7 @@ public class JieBusQueryInterCityRouteActivityTest extends JieBusStandInTest {
 
         result.searchView.setQuery("9", false);
         assertEquals(0, list.getCount());
-        assertEquals("沒有符合「9」的路線", ((TextView) result.findViewById(com.evsafen.ui.R.id.defaultLayout).findViewById(R.id.descTextView)).getText().toString());
+        assertEquals("查無「9」路線", ((TextView) result.findViewById(com.evsafen.ui.R.id.defaultLayout).findViewById(R.id.titleTextView)).getText().toString());
         result.searchView.setQuery("", false);
         list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(result).getNextStartedActivity();
