@@ -34,7 +34,6 @@ import com.evsafen.twotaipeibus.activity.MainActivity;
 import com.evsafen.ui.R;
 import com.evsafen.ui.activity.JieUINearbyActivity;
 import com.evsafen.ui.handler.JieResponse;
-import com.evsafen.ui.util.EvsaFenTools;
 import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.vo.JieLocation;
 
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
@@ -60,28 +58,17 @@ import java.util.function.Consumer;
  * turns them on).
  */
 @RunWith(RobolectricTestRunner.class)
-public class JieBusScreensTest {
+public class JieBusScreensTest extends JieBusStandInTest {
 
     @Before
     public void setUp() {
-        System.setProperty("jie.http.base", JieStubDataServer.start());
         JieStubAdNetwork.fill = false;
         JieBusCityDAO.defaultCity = "Taiwan";
-        JieBusCityDAO.currentCity = "Taipei";
-        EvsaFenTools.currentActivity = Robolectric.setupActivity(Activity.class);
     }
 
     @After
     public void tearDown() {
         JieStubAdNetwork.fill = true;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static Object fetch(Consumer<JieResponse> call) throws InterruptedException {
@@ -112,24 +99,11 @@ public class JieBusScreensTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    static <T extends Activity> T open(Class<T> type, Object... objects) {
-        return build(type, objects).get();
-    }
-
     /** The screen the activity opened last, with the objects it passed. */
     static JiePassObject opened(Activity activity, Class<?> type) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return (JiePassObject) intent.getSerializableExtra("passObject");
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     static ListView rows(Activity activity, int count) throws InterruptedException {
@@ -138,10 +112,6 @@ public class JieBusScreensTest {
             return list != null && list.getAdapter().getCount() == count;
         });
         return find(activity.findViewById(android.R.id.content), ListView.class);
-    }
-
-    static String text(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
     static Menu menu(Activity activity) {
@@ -218,7 +188,7 @@ public class JieBusScreensTest {
 
         search.footerLayout.getChildAt(0).performClick();
         opened(search, JieBusCitySelectorActivity.class);
-        JieBusCitySelectorActivity selector = open(JieBusCitySelectorActivity.class);
+        JieBusCitySelectorActivity selector = start(JieBusCitySelectorActivity.class);
         ListView cities = rows(selector, 5);
         assertEquals("基隆市", text(cities, 1, R.id.titleTextView));
         cities.performItemClick(null, 1, 1);
@@ -295,7 +265,7 @@ public class JieBusScreensTest {
     @Test
     public void mapMarksTheTargetAndOpensNearby() throws Exception {
         JieBusTable table = table();
-        JieBusRouteStopMapActivity map = open(JieBusRouteStopMapActivity.class, table, 1);
+        JieBusRouteStopMapActivity map = start(JieBusRouteStopMapActivity.class, table, 1);
         assertEquals("紅5 → 往捷運劍潭站", ((Toolbar) map.findViewById(R.id.toolbar)).getSubtitle().toString());
         waitFor(() -> find(map.findViewById(android.R.id.content), JieStubMapView.class) != null);
         ArrayList<JieStubMapView.Marker> markers = find(map.findViewById(android.R.id.content), JieStubMapView.class).markers;
@@ -316,7 +286,7 @@ public class JieBusScreensTest {
         for (int i = 0; i < 2; i++) {
             JieBusFavoriteDAO.insert(new JieBusFavorite(table.route, table.goStopList.get(i)));
         }
-        JieBusFavoriteActivity screen = open(JieBusFavoriteActivity.class, 1);
+        JieBusFavoriteActivity screen = start(JieBusFavoriteActivity.class, 1);
         ListView list = rows(screen, 2);
         waitFor(() -> text(list, 1, R.id.tagTextView).equals("5分"));
         assertEquals(table.goStopList.get(1).name, text(list, 1, R.id.titleTextView));
