@@ -29,8 +29,4 @@ public class JiePassObject implements Serializable {
         Object object = getObject(index);
         return object == null ? null : object.toString();
     }
-
-    public int size() {
-        return objects.length;
-    }
 }

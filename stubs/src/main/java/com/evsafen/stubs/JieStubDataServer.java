@@ -57,10 +57,6 @@ public class JieStubDataServer {
         return base;
     }
 
-    public static void main(String[] args) {
-        System.out.println(start());
-    }
-
     private static class Failure extends RuntimeException {
         final int code;
 
