@@ -40,8 +40,8 @@ public class JieBusKeyboardDAO {
         final HashMap<String, Integer> countMap = new HashMap<>();
         ArrayList<String> prefixList = new ArrayList<>();
         for (JieBusRoute route : JieBusRouteDAO.routeList) {
-            String prefix = route.name.replaceAll("[0-9].*", "");
-            if (!prefix.equals("")) {
+            String prefix = JieBusPassDAO.getCategory(route.name);
+            if (!prefix.equals("一般")) {
                 if (!countMap.containsKey(prefix)) {
                     prefixList.add(prefix);
                     countMap.put(prefix, 0);

@@ -82,7 +82,7 @@ public class JieBusPassDAO {
         }
         ArrayList<JieBusPass> resultList = new ArrayList<>();
         for (JieBusPass pass : passList) {
-            if (getCategory(pass.route.name).equals(passCategory)) {
+            if (pass.route != null && getCategory(pass.route.name).equals(passCategory)) {
                 resultList.add(pass);
             }
         }
@@ -117,11 +117,15 @@ public class JieBusPassDAO {
     }
 
     /**
-     * The categories in the order they first appear, each with its passes.
+     * The categories in the order they first appear, each with its passes; a pass of a route the
+     * route list does not hold (Tainan keeps those) has none.
      */
     public static LinkedHashMap<String, ArrayList<JieBusPass>> getPassCategoryMap(ArrayList<JieBusPass> passList) {
         LinkedHashMap<String, ArrayList<JieBusPass>> passCategoryMap = new LinkedHashMap<>();
         for (JieBusPass pass : passList) {
+            if (pass.route == null) {
+                continue;
+            }
             String category = getCategory(pass.route.name);
             if (!passCategoryMap.containsKey(category)) {
                 passCategoryMap.put(category, new ArrayList<JieBusPass>());

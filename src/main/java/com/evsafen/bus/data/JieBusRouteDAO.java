@@ -1,8 +1,6 @@
 package com.evsafen.bus.data;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -10,7 +8,9 @@ import com.evsafen.bus.data.city.keelung.JieBusKeelungBackupRouteDAO;
 import com.evsafen.bus.data.city.tainan.JieBusTainanRouteDAO;
 import com.evsafen.bus.data.city.tdx.JieBusTDXRouteDAO;
 import com.evsafen.bus.vo.JieBusRoute;
+import com.evsafen.ui.handler.JieCallback;
 import com.evsafen.ui.handler.JieResponse;
+import com.evsafen.ui.util.JieAlert;
 import com.evsafen.ui.util.JieArrayListTools;
 import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.util.JiePrint;
@@ -89,12 +89,15 @@ public class JieBusRouteDAO {
                 labelList.add(label);
                 urlList.add(info.getString(label));
             }
-            new AlertDialog.Builder(activity).setTitle("路線時刻表資訊").setItems(labelList.toArray(new String[0]), new DialogInterface.OnClickListener() {
+            JieAlert.showItems("路線時刻表資訊", labelList.toArray(new String[0]), new JieCallback() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlList.get(which))));
+                public void onComplete(Object sender, JiePassObject passObject) {
+                    int which = (Integer) sender;
+                    if (which >= 0) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlList.get(which))));
+                    }
                 }
-            }).show();
+            });
         } catch (Exception e) {
             JiePrint.print(e);
         }

@@ -79,12 +79,16 @@ public class JieHttpClient {
                 }
 
                 @Override
-                public void onResponse(Call call, Response httpResponse) throws IOException {
-                    String text = httpResponse.body().string();
-                    if (httpResponse.isSuccessful()) {
-                        answer(handler, response, text, null);
-                    } else {
-                        answer(handler, response, null, "HTTP " + httpResponse.code());
+                public void onResponse(Call call, Response httpResponse) {
+                    try {
+                        String text = httpResponse.body().string();
+                        if (httpResponse.isSuccessful()) {
+                            answer(handler, response, text, null);
+                        } else {
+                            answer(handler, response, null, "HTTP " + httpResponse.code());
+                        }
+                    } catch (IOException e) {
+                        answer(handler, response, null, String.valueOf(e.getMessage()));
                     }
                 }
             });

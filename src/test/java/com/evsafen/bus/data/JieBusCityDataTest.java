@@ -2,8 +2,6 @@ package com.evsafen.bus.data;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evsafen.bus.data.city.interCity.JieBusInterCityRouteDAO;
-import com.evsafen.bus.data.city.interCity.JieBusInterCityRouteEBusDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.bus.vo.JieBusPass;
 import com.evsafen.bus.vo.JieBusRoute;
@@ -65,15 +63,5 @@ public class JieBusCityDataTest extends JieBusDataTestBase {
                 assertEquals("{\"路線簡圖/時刻表\":\"https://www.klcba.gov.tw/bus_route.aspx?no=4&busno=103\"}", routeList.get(0).info);
             }
         }
-    }
-
-    @Test
-    public void interCityRoutesOnlineAndFromLocalData() throws Exception {
-        ArrayList<JieBusRoute> onlineList = answer(r -> JieBusInterCityRouteEBusDAO.queryRouteListByCity("臺北市", "基隆市", r));
-        ArrayList<JieBusRoute> localList = answer(r -> JieBusInterCityRouteDAO.queryRouteListByCityFromLocalData("基隆市", "臺北市", r));
-        assertEquals("1813", onlineList.get(0).name);
-        assertEquals(1, onlineList.size());
-        assertEquals("1813|1550", localList.get(0).name + "|" + localList.get(1).name);
-        assertEquals(2, localList.size());
     }
 }

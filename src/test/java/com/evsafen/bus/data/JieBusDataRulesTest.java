@@ -141,6 +141,8 @@ public class JieBusDataRulesTest extends JieBusDataTestBase {
             passList.add(pass);
         }
         assertEquals("市民小巴 0 進站中|藍1 0 將到站|18 0 3分|307 0 12分|紅12 0 08:30|紅5 0 未發車|紅1 0 末班駛離", text(JieBusPassDAO.orderPassList(passList)));
+        // Tainan keeps passes of routes the route list does not hold; they have no category.
+        passList.add(new JieBusPass());
         assertEquals("[市民小巴, 藍, 一般, 紅]", JieBusPassDAO.getPassCategoryMap(passList).keySet().toString());
         assertEquals("紅12 0 08:30|紅5 0 未發車|紅1 0 末班駛離", text(JieBusPassDAO.getPassListByCategory("紅", passList)));
 
