@@ -33,6 +33,7 @@ public class JieBusSearchRouteListContent extends JieBusItemListContent {
     public void updating() {
         updateDefaultLayout(R.drawable.ic_get_app, "正在載入路線中", "請稍候");
         showDefaultLayout(false);
+        disableDefaultLayoutDescButton();
     }
 
     @Override

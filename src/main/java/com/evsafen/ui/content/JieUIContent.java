@@ -8,12 +8,10 @@ import android.view.View;
  */
 public abstract class JieUIContent {
     public Activity activity = null;
-    public View view = null;
 
     public View create(Activity activity) {
         this.activity = activity;
-        view = onCreateView(activity);
-        return view;
+        return onCreateView(activity);
     }
 
     protected abstract View onCreateView(Activity activity);

@@ -21,7 +21,7 @@ import com.evsafen.ui.util.JieColor;
  */
 public abstract class JieUIListContent extends JieUIContent {
     public ListView listView = null;
-    public View defaultLayout = null;
+    private View defaultLayout = null;
     private ImageView defaultIconImageView = null;
     private TextView defaultTitleTextView = null;
     private TextView defaultDescTextView = null;
@@ -108,9 +108,10 @@ public abstract class JieUIListContent extends JieUIContent {
     }
 
     /**
-     * The description becomes a button that runs the callback.
+     * The description becomes a button that runs the callback, and the default layout shows.
      */
     public void enableDefaultLayoutDescButton(final JieCallback callback) {
+        showDefaultLayout(false);
         defaultDescTextView.setBackgroundColor(JieColor.primaryDark);
         defaultDescTextView.setTextColor(JieColor.white);
         defaultDescTextView.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,6 @@ import com.evsafen.ui.R;
  * A status bar of icon, title and value, added to the screen's footer or to the given layout.
  */
 public class JieUIStatusFooter {
-    public Activity activity = null;
     public LinearLayout statusFooterLayout = null;
     public ImageView iconImageView = null;
     public TextView titleTextView = null;
@@ -24,7 +23,6 @@ public class JieUIStatusFooter {
     }
 
     public JieUIStatusFooter(Activity activity, ViewGroup parent) {
-        this.activity = activity;
         statusFooterLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.jie_ui_layout_status_footer, parent, false);
         iconImageView = statusFooterLayout.findViewById(R.id.iconImageView);
         titleTextView = statusFooterLayout.findViewById(R.id.titleTextView);

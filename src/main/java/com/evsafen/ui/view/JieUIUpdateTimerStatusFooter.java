@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.evsafen.ui.R;
 import com.evsafen.ui.handler.JieResponse;
@@ -11,14 +12,17 @@ import com.evsafen.ui.util.JiePassObject;
 
 /**
  * Fetches data again and again: the first startTimer at once, later ones after a countdown shown
- * in the footer. Every answer of a fetch reaches the response of the startTimer that made it.
+ * in the footer. Every answer of a fetch reaches the response of the startTimer that made it,
+ * unless the timer was stopped since. A click on the footer fetches at once.
  */
 public abstract class JieUIUpdateTimerStatusFooter extends JieUIStatusFooter {
-    public static int updateSeconds = 20;
+    private static final int UPDATE_SECONDS = 20;
 
     public boolean isOnResume = false;
 
     private long lastUpdateTime = 0;
+    private boolean isStopped = false;
+    private JieResponse lastResponse = null;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable countdown = null;
 
@@ -26,6 +30,15 @@ public abstract class JieUIUpdateTimerStatusFooter extends JieUIStatusFooter {
         super(activity);
         iconImageView.setImageResource(R.drawable.ic_update);
         titleTextView.setText("自動更新");
+        statusFooterLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (lastResponse != null) {
+                    resetLastUpdateTime();
+                    startTimer(lastResponse);
+                }
+            }
+        });
     }
 
     /**
@@ -33,10 +46,12 @@ public abstract class JieUIUpdateTimerStatusFooter extends JieUIStatusFooter {
      */
     public void startTimer(final JieResponse response) {
         cancel();
+        isStopped = false;
+        lastResponse = response;
         countdown = new Runnable() {
             @Override
             public void run() {
-                long seconds = updateSeconds - (SystemClock.uptimeMillis() - lastUpdateTime) / 1000;
+                long seconds = UPDATE_SECONDS - (SystemClock.uptimeMillis() - lastUpdateTime) / 1000;
                 if (lastUpdateTime == 0 || seconds <= 0) {
                     countdown = null;
                     fetch(response);
@@ -54,14 +69,18 @@ public abstract class JieUIUpdateTimerStatusFooter extends JieUIStatusFooter {
         getData(new JieResponse() {
             @Override
             public void onSuccess(Object sender, JiePassObject passObject) {
-                lastUpdateTime = SystemClock.uptimeMillis();
-                response.onSuccess(sender);
+                if (!isStopped) {
+                    lastUpdateTime = SystemClock.uptimeMillis();
+                    response.onSuccess(sender);
+                }
             }
 
             @Override
             public void onFailure(String errorMessage, JiePassObject passObject) {
-                valueTextView.setText(errorMessage);
-                response.onFailure(errorMessage);
+                if (!isStopped) {
+                    valueTextView.setText(errorMessage);
+                    response.onFailure(errorMessage);
+                }
             }
         });
     }
@@ -84,6 +103,7 @@ public abstract class JieUIUpdateTimerStatusFooter extends JieUIStatusFooter {
 
     public void stop() {
         cancel();
+        isStopped = true;
         isOnResume = true;
     }
 
