@@ -63,6 +63,7 @@ public class JieBusFavoriteActivity extends JieUIActivity {
 
         favoriteListContent = new JieBusFavoriteListContent();
         addBodyContent(favoriteListContent);
+        enableBodyBannerAd();
         // Routes load only once the body content is complete.
         addBodyContentCompleteCallback(new JieCallback() {
             public void onComplete(Object sender, JiePassObject passObject) {

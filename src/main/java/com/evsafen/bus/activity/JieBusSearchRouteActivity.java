@@ -80,6 +80,7 @@ public class JieBusSearchRouteActivity extends JieUISearchActivity {
             }
         }
         addBodyContent(searchRouteListContent);
+        enableBodyBannerAd();
 
         addBodyContentCompleteCallback(new JieCallback() {
             @Override

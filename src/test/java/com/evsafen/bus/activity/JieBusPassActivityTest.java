@@ -72,5 +72,16 @@ public class JieBusPassActivityTest extends JieBusStandInTest {
         descTextView.performClick();
         waitFor(() -> list(category).getCount() == 2);
         assertEquals(View.GONE, defaultLayout.getVisibility());
+
+        // The routes screen's error layout points at the footer below, which reconnects.
+        System.setProperty("jie.http.base", DEAD_SERVER);
+        JieBusPassActivity pass = start(JieBusPassActivity.class, stop(), "紅");
+        View passDefaultLayout = pass.findViewById(com.evsafen.ui.R.id.defaultLayout);
+        TextView passDescTextView = passDefaultLayout.findViewById(com.evsafen.ui.R.id.descTextView);
+        waitFor(() -> passDescTextView.getText().toString().equals("請按下方按鈕重新連線"));
+        System.setProperty("jie.http.base", JieStubDataServer.start());
+        pass.footerLayout.getChildAt(0).performClick();
+        waitFor(() -> list(pass).getCount() == 2);
+        assertEquals(View.GONE, passDefaultLayout.getVisibility());
     }
 }

@@ -201,6 +201,7 @@ public class JieBusScreensTest extends JieBusStandInTest {
 
     @Test
     public void searchRouteRetriesAfterAFailure() throws Exception {
+        JieStubAdNetwork.fill = true;
         System.setProperty("jie.http.base", "http://127.0.0.1:9");
         JieBusSearchRouteActivity search = Robolectric.setupActivity(JieBusSearchRouteActivity.class);
         View defaultLayout = search.findViewById(R.id.defaultLayout);
@@ -213,6 +214,8 @@ public class JieBusScreensTest extends JieBusStandInTest {
         rows(search, 2);
         assertEquals(View.GONE, defaultLayout.getVisibility());
         assertEquals(View.VISIBLE, search.searchView.getVisibility());
+        // The body banner shows its media above the text.
+        assertEquals(View.VISIBLE, search.findViewById(R.id.topMediaView).getVisibility());
     }
 
     @Test
