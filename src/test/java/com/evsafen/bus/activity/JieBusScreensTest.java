@@ -118,10 +118,6 @@ public class JieBusScreensTest extends JieBusStandInTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
-    static void clickMenu(Activity activity, int index) {
-        menu(activity).performIdentifierAction(menu(activity).getItem(index).getItemId(), 0);
-    }
-
     static void clickTipAction(Activity activity) {
         ((ViewGroup) activity.findViewById(R.id.tipsTextView).getParent()).getChildAt(1).performClick();
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -97,6 +98,11 @@ public abstract class JieBusStandInTest {
     static String text(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static void clickMenu(Activity activity, int index) {
+        Menu menu = find(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
+        menu.performIdentifierAction(menu.getItem(index).getItemId(), 0);
     }
 
     static String subtitle(Activity activity) {

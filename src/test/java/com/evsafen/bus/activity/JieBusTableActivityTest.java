@@ -28,7 +28,7 @@ public class JieBusTableActivityTest extends JieBusStandInTest {
         assertEquals("KKA-0001", text(list, 0, R.id.descTextView));
         assertEquals(2, list.getSelectedItemPosition());
 
-        activity.clickToolbarMenu(1, "切換方向");
+        clickMenu(activity, 1);
         assertEquals("往捷運劍潭站", subtitle(activity));
         assertEquals("市政府", text(list, 0, R.id.titleTextView));
         assertEquals("將到站", text(list, 0, R.id.tagTextView));
