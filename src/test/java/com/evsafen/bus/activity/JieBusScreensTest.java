@@ -33,7 +33,6 @@ import com.evsafen.stubs.JieStubMapView;
 import com.evsafen.twotaipeibus.activity.MainActivity;
 import com.evsafen.ui.R;
 import com.evsafen.ui.activity.JieUINearbyActivity;
-import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.vo.JieLocation;
 
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.Consumer;
 
 /**
  * The bus screens as a user goes through them, on the stand-in data server (ads off unless a case
@@ -61,37 +59,20 @@ import java.util.function.Consumer;
 public class JieBusScreensTest extends JieBusStandInTest {
 
     @Before
-    public void setUp() {
+    public void setUpScreens() {
         JieStubAdNetwork.fill = false;
         JieBusCityDAO.defaultCity = "Taiwan";
     }
 
     @After
-    public void tearDown() {
+    public void tearDownScreens() {
         JieStubAdNetwork.fill = true;
-    }
-
-    static Object fetch(Consumer<JieResponse> call) throws InterruptedException {
-        final Object[] answer = {null};
-        call.accept(new JieResponse() {
-            @Override
-            public void onSuccess(Object result, JiePassObject passObject) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onFailure(String message, JiePassObject passObject) {
-                answer[0] = message;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        return answer[0];
     }
 
     /** Taipei's 紅5 with its stops. */
     static JieBusTable table() throws InterruptedException {
-        JieBusRoute route = ((ArrayList<JieBusRoute>) fetch(JieBusRouteDAO::getRouteList)).get(0);
-        return (JieBusTable) fetch(r -> JieBusTableDAO.getTable(route, r));
+        JieBusRoute route = ((ArrayList<JieBusRoute>) answer(JieBusRouteDAO::getRouteList)).get(0);
+        return (JieBusTable) answer(r -> JieBusTableDAO.getTable(route, r));
     }
 
     static <T extends Activity> ActivityController<T> build(Class<T> type, Object... objects) {

@@ -14,50 +14,30 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.evsafen.bus.data.JieBusCityDAO;
+import com.evsafen.bus.data.JieBusDataTestBase;
 import com.evsafen.bus.data.JieBusRouteDAO;
 import com.evsafen.bus.data.city.interCity.JieBusInterCityDAO;
-import com.evsafen.bus.data.city.taipei.JieBusTaipeiDAO;
-import com.evsafen.stubs.JieStubDataServer;
-import com.evsafen.ui.handler.JieResponse;
-import com.evsafen.ui.util.EvsaFenTools;
 import com.evsafen.ui.util.JiePassObject;
 
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
 /**
  * Screens of Taipei against the stand-in data server.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class JieBusStandInTest {
+public abstract class JieBusStandInTest extends JieBusDataTestBase {
 
     @Before
     public void setUpStandIn() {
-        System.setProperty("jie.http.base", JieStubDataServer.start());
-        EvsaFenTools.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
         JieBusCityDAO.currentCity = "Taipei";
-        JieBusTaipeiDAO.backupModeCount = 0;
         JieBusInterCityDAO.backupModeCount = 0;
     }
 
     /** The route list that route search loads first; the passes and tables look routes up in it. */
     static void loadRoutes() throws InterruptedException {
-        final boolean[] done = {false};
-        JieBusRouteDAO.getRouteList(new JieResponse() {
-            @Override
-            public void onSuccess(Object object, JiePassObject passObject) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String string, JiePassObject passObject) {
-            }
-        });
-        waitFor(() -> done[0]);
+        answer(JieBusRouteDAO::getRouteList);
     }
 
     static <T extends Activity> T start(Class<T> activityClass, Object... objects) {

@@ -109,7 +109,7 @@ public abstract class JieBusDataTestBase {
      * Makes the call and idles the main looper until it has answered count times: each answer is
      * the result, or "failure:" and the message.
      */
-    static ArrayList<Object> answers(int count, Consumer<JieResponse> call) throws InterruptedException {
+    protected static ArrayList<Object> answers(int count, Consumer<JieResponse> call) throws InterruptedException {
         final ArrayList<Object> answerList = new ArrayList<>();
         call.accept(new JieResponse() {
             @Override
@@ -133,7 +133,7 @@ public abstract class JieBusDataTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T answer(Consumer<JieResponse> call) throws InterruptedException {
+    protected static <T> T answer(Consumer<JieResponse> call) throws InterruptedException {
         return (T) answers(1, call).get(0);
     }
 }
