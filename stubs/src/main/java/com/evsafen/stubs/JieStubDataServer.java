@@ -94,7 +94,7 @@ public class JieStubDataServer {
                 if (!"client_credentials".equals(parse(body).get("grant_type"))) throw new Failure(400);
                 String token = UUID.randomUUID().toString();
                 tokenSet.add(token);
-                return new JSONObject().put("access_token", token).put("token_type", "Bearer").put("expires_in", 86400).toString();
+                return new JSONObject().put("access_token", token).toString();
             case "/MQS/stop.jsp":
                 return getTaipeiStopPage(params.get("sid"));
             case "/MQS/StopDyna":
@@ -128,7 +128,7 @@ public class JieStubDataServer {
                 return new JSONObject().put("data", stopList).toString();
             }
             case "/json/":
-                return new JSONObject().put("status", "success").put("countryCode", data.getJSONObject("ipCountry").optString(exchange.getRemoteAddress().getAddress().getHostAddress(), "US")).toString();
+                return new JSONObject().put("countryCode", data.getJSONObject("ipCountry").optString(exchange.getRemoteAddress().getAddress().getHostAddress(), "US")).toString();
         }
         if (path.startsWith("/api/basic/v2/Bus/")) {
             String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
@@ -314,22 +314,20 @@ public class JieStubDataServer {
             if (!nodeMap.containsKey(routeId)) {
                 for (JSONObject route : getRouteList("Taichung")) {
                     if (route.get("id").equals(routeId)) {
-                        nodeMap.put(routeId, new JSONObject().put("id", routeId).put("name", route.get("name")).put("description", route.get("dep") + "-" + route.get("dest"))
-                                .put("departure", route.get("dep")).put("destination", route.get("dest")).put("estimateTimes", new JSONObject().put("edges", new JSONArray())));
+                        nodeMap.put(routeId, new JSONObject().put("id", routeId).put("estimateTimes", new JSONObject().put("edges", new JSONArray())));
                     }
                 }
             }
             int minutes = getMinutes(record);
             JSONArray etas = new JSONArray();
-            if (minutes >= 0) etas.put(new JSONObject().put("etaTime", minutes).put("busId", record.optString("PlateNumb")).put("countdownTime", minutes).put("isLast", false));
+            if (minutes >= 0) etas.put(new JSONObject().put("etaTime", minutes));
             nodeMap.get(routeId).getJSONObject("estimateTimes").getJSONArray("edges").put(new JSONObject().put("node", new JSONObject()
-                    .put("id", record.get("StopID")).put("goBack", record.getInt("Direction") + 1).put("orderNo", record.get("StopSequence")).put("xno", "")
-                    .put("comeTime", "").put("comeBusId", record.optString("PlateNumb")).put("isSuspended", minutes == -3).put("isOperationDay", minutes != -4)
-                    .put("clogType", minutes == -2 ? 1 : 0).put("etas", etas)));
+                    .put("goBack", record.getInt("Direction") + 1).put("comeTime", "").put("isSuspended", minutes == -3)
+                    .put("isOperationDay", minutes != -4).put("etas", etas)));
         }
         JSONArray edges = new JSONArray();
         for (JSONObject node : nodeMap.values()) edges.put(new JSONObject().put("node", node));
-        return new JSONObject().put("data", new JSONObject().put("station", new JSONObject().put("id", matcher.group(1)).put("routes", new JSONObject().put("edges", edges)))).toString();
+        return new JSONObject().put("data", new JSONObject().put("station", new JSONObject().put("routes", new JSONObject().put("edges", edges)))).toString();
     }
 
     /**
@@ -340,7 +338,7 @@ public class JieStubDataServer {
         for (JSONObject record : getStopList("Tainan")) {
             if (getName(record).equals(stopName)) {
                 String routeId = record.getString("RouteID");
-                if (!routeMap.containsKey(routeId)) routeMap.put(routeId, new JSONObject().put("RouteName", getRouteName(record)).put("info", new JSONArray()));
+                if (!routeMap.containsKey(routeId)) routeMap.put(routeId, new JSONObject().put("info", new JSONArray()));
                 int minutes = getMinutes(record);
                 routeMap.get(routeId).getJSONArray("info").put(new JSONObject().put("RouteID", routeId).put("GoBack", record.get("Direction"))
                         .put("TimeId", minutes < 0 ? getText(record) : String.valueOf(minutes)));
