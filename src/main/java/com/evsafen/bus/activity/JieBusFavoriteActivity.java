@@ -29,6 +29,8 @@ public class JieBusFavoriteActivity extends JieUIActivity {
     private JieBusReportStatusFooter reportStatusFooter = null;
     private JieBusCitySelectorStatusFooter citySelectorStatusFooter = null;
 
+    private boolean bodyBannerAdEnabled = false;
+
     protected void initView(JiePassObject passObject) {
         super.initView(passObject);
 
@@ -63,7 +65,6 @@ public class JieBusFavoriteActivity extends JieUIActivity {
 
         favoriteListContent = new JieBusFavoriteListContent();
         addBodyContent(favoriteListContent);
-        enableBodyBannerAd();
         // Routes load only once the body content is complete.
         addBodyContentCompleteCallback(new JieCallback() {
             public void onComplete(Object sender, JiePassObject passObject) {
@@ -124,12 +125,18 @@ public class JieBusFavoriteActivity extends JieUIActivity {
                         ArrayList<JieBusFavorite> favoriteList = JieBusFavoriteDAO.getList();
                         favoriteListContent.favoriteList = favoriteList;
                         favoriteListContent.update();
+                        // The banner comes once the favorites are first set, so its hook sees them.
+                        if (!bodyBannerAdEnabled) {
+                            bodyBannerAdEnabled = true;
+                            enableBodyBannerAd();
+                        }
                         startUpdate();
                     }
                 });
             }
 
             public void onFailure(String errorMessage, JiePassObject passObject) {
+                closeLoading();
                 favoriteListContent.updateDefaultLayout(com.evsafen.ui.R.drawable.ic_error, errorMessage, "按此重試");
                 favoriteListContent.enableDefaultLayoutDescButton(new JieCallback() {
                     public void onComplete(Object sender, JiePassObject passObject) {

@@ -18,8 +18,8 @@ import com.evsafen.ui.activity.JieUIActivity;
 import java.util.ArrayList;
 
 /**
- * The favourite stops with their status. A row opens the table at its stop, or in delete mode
- * removes the favourite; a long press and drag moves it, and the new order is saved.
+ * The favorite stops with their status. A row opens the table at its stop, or in delete mode
+ * removes the favorite; a long press and drag moves it, and the new order is saved.
  */
 public class JieBusFavoriteListContent extends JieBusItemListContent {
     public ArrayList<JieBusFavorite> favoriteList = new ArrayList<>();

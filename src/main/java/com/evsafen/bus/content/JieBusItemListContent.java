@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.evsafen.bus.R;
 import com.evsafen.ui.content.JieUIListContent;
-import com.evsafen.ui.util.JieColor;
 
 /**
  * A list whose rows are jie_bus_layout_table_list_item: a status tag (hidden when null), a title and
@@ -22,8 +21,6 @@ public abstract class JieBusItemListContent extends JieUIListContent {
         }
         TextView tagTextView = view.findViewById(R.id.tagTextView);
         tagTextView.setText(tag);
-        // Buses arriving now are marked red.
-        tagTextView.setTextColor(tag != null && (tag.contains("進站") || tag.contains("將到站")) ? JieColor.red : JieColor.primaryDark);
         view.findViewById(R.id.tagLayout).setVisibility(tag == null ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.iconLayout).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.titleTextView)).setText(title);

@@ -8,7 +8,7 @@ import com.evsafen.bus.activity.JieBusSearchRouteActivity;
 import com.evsafen.ui.activity.JieUIActivity;
 
 /**
- * The main screen's list: route search and the favourite stops (entered with the city selector).
+ * The main screen's list: route search and the favorite stops (entered with the city selector).
  */
 public class JieBusMainListContent extends JieBusItemListContent {
     private final String[] titles = {"路線搜尋", "最愛站牌"};

@@ -12,7 +12,7 @@ import com.evsafen.bus.vo.JieBusTable;
 import com.evsafen.ui.activity.JieUIActivity;
 
 /**
- * The stop's status and plate, its favourite toggle, and the routes passing the stop.
+ * The stop's status and plate, its favorite toggle, and the routes passing the stop.
  */
 public class JieBusRouteStopListContent extends JieBusItemListContent {
     public JieBusTable table = null;

@@ -7,7 +7,7 @@ import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.view.JieUIUpdateTimerStatusFooter;
 
 /**
- * Refreshes the statuses of the current city's favourite stops.
+ * Refreshes the statuses of the current city's favorite stops.
  */
 public class JieBusFavoriteUpdateTimerStatusFooter extends JieUIUpdateTimerStatusFooter {
 

@@ -206,11 +206,10 @@ public class JieUIActivity extends Activity {
     }
 
     /**
-     * Shows the interstitial first, at most once per showAdTimeInterval seconds, and opens the screen when it closes.
+     * Shows the interstitial first, when one may show, and opens the screen when it closes.
      */
     public void openActivity(final Class<?> activityClass, final Object... objects) {
-        long interval = Long.parseLong(getString(R.string.showAdTimeInterval)) * 1000;
-        if (System.currentTimeMillis() - lastInterstitialAdTime < interval || !showInterstitialAd(new JieCallback() {
+        if (!showInterstitialAd(new JieCallback() {
             @Override
             public void onComplete(Object sender, JiePassObject passObject) {
                 openActivityWithoutShowInterstitialAd(activityClass, objects);
@@ -310,10 +309,11 @@ public class JieUIActivity extends Activity {
     }
 
     /**
-     * True when an ad was shown; the callback runs when it closes.
+     * True when an ad was shown, at most once per showAdTimeInterval seconds; the callback runs when it closes.
      */
     public boolean showInterstitialAd(final JieCallback callback) {
-        if (interstitialAd == null) {
+        long interval = Long.parseLong(getString(R.string.showAdTimeInterval)) * 1000;
+        if (interstitialAd == null || System.currentTimeMillis() - lastInterstitialAdTime < interval) {
             return false;
         }
         interstitialAd.show(this, new Runnable() {

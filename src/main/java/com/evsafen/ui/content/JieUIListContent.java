@@ -66,6 +66,8 @@ public abstract class JieUIListContent extends JieUIContent {
         defaultTitleTextView = defaultLayout.findViewById(R.id.titleTextView);
         defaultDescTextView = defaultLayout.findViewById(R.id.descTextView);
         defaultLayout.setVisibility(View.GONE);
+        // While it shows, taps stay on it and do not reach the rows below.
+        defaultLayout.setClickable(true);
         layout.addView(defaultLayout);
         return layout;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.evsafen.bus.R;
 import com.evsafen.bus.data.city.interCity.JieBusInterCityDAO;
 import com.evsafen.bus.vo.JieBusRoute;
-import com.evsafen.ui.util.JiePassObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,9 +37,7 @@ public class JieBusQueryInterCityRouteActivityTest extends JieBusStandInTest {
         assertEquals("查無「9」路線", ((TextView) result.findViewById(com.evsafen.ui.R.id.defaultLayout).findViewById(R.id.titleTextView)).getText().toString());
         result.searchView.setQuery("", false);
         list.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(result).getNextStartedActivity();
-        assertEquals(JieBusTableActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("1813", ((JieBusRoute) ((JiePassObject) intent.getSerializableExtra("passObject")).getObject(0)).id);
+        assertEquals("1813", ((JieBusRoute) opened(result, JieBusTableActivity.class).getObject(0)).id);
     }
 
     @Test

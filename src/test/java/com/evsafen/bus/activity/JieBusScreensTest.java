@@ -2,6 +2,7 @@ package com.evsafen.bus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.evsafen.bus.data.JieBusCityDAO;
 import com.evsafen.bus.data.JieBusFavoriteDAO;
@@ -42,12 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -75,30 +72,6 @@ public class JieBusScreensTest extends JieBusStandInTest {
         return (JieBusTable) answer(r -> JieBusTableDAO.getTable(route, r));
     }
 
-    static <T extends Activity> ActivityController<T> build(Class<T> type, Object... objects) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("passObject", new JiePassObject(objects));
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** The screen the activity opened last, with the objects it passed. */
-    static JiePassObject opened(Activity activity, Class<?> type) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return (JiePassObject) intent.getSerializableExtra("passObject");
-    }
-
-    static ListView rows(Activity activity, int count) throws InterruptedException {
-        waitFor(() -> {
-            ListView list = find(activity.findViewById(android.R.id.content), ListView.class);
-            return list != null && list.getAdapter().getCount() == count;
-        });
-        return find(activity.findViewById(android.R.id.content), ListView.class);
-    }
-
-    static Menu menu(Activity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
     static void clickTipAction(Activity activity) {
         ((ViewGroup) activity.findViewById(R.id.tipsTextView).getParent()).getChildAt(1).performClick();
     }
@@ -111,6 +84,7 @@ public class JieBusScreensTest extends JieBusStandInTest {
     public void mainScreenOpensSearchFavoritesAndIntercityAndSetsTimeouts() throws Exception {
         JieBusTaipeiDAO.timeOut = 0;
         JieBusTaichungDAO.timeOut = 10001;
+        JieBusCityDAO.defaultCity = "InterCity";
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertEquals("Taiwan", JieBusCityDAO.defaultCity);
         // The stand-in places 127.0.0.1 in Taiwan; Taichung keeps its own timeout.
@@ -155,9 +129,7 @@ public class JieBusScreensTest extends JieBusStandInTest {
             routeList.add(new JieBusRoute());
             routeList.get(routeList.size() - 1).name = c + "1";
         }
-        Field field = JieBusRouteDAO.class.getDeclaredField("routeList");
-        field.setAccessible(true);
-        field.set(null, routeList);
+        setStatic(JieBusRouteDAO.class, "routeList", routeList);
         key(search, com.evsafen.bus.R.id.keyTextView13);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("I", search.searchView.getQuery().toString());
@@ -174,6 +146,19 @@ public class JieBusScreensTest extends JieBusStandInTest {
         assertEquals("基隆市", ((TextView) search.footerLayout.getChildAt(0).findViewById(R.id.valueTextView)).getText().toString());
         assertEquals("", search.searchView.getQuery().toString());
         rows(search, 3);
+
+        // A city whose routes fail: a tap on the error layout reaches none of the rows below it.
+        System.setProperty("jie.http.base", "http://127.0.0.1:9");
+        shadowOf(search).receiveResult(new Intent(search, JieBusCitySelectorActivity.class), Activity.RESULT_OK, new Intent().putExtra("passObject", new JiePassObject("Kaohsiung")));
+        TextView retry = search.findViewById(R.id.defaultLayout).findViewById(R.id.descTextView);
+        waitFor(() -> retry.getText().toString().equals("按此重試"));
+        View row = list.getChildAt(0);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ((View) list.getParent()).dispatchTouchEvent(MotionEvent.obtain(time, time, action, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     @Test
@@ -198,7 +183,6 @@ public class JieBusScreensTest extends JieBusStandInTest {
     @Test
     public void routeStopRefreshesTogglesFavoriteAndOpensMapInfoAndPasses() throws Exception {
         JieBusTable table = table();
-        table.route.info = "{\"路線簡圖\":\"https://example.com/map.png\"}";
         JieBusStop stop = table.goStopList.get(1);
         JieBusFavorite favorite = new JieBusFavorite(table.route, stop);
         JieStubAdNetwork.fill = true;
@@ -237,16 +221,20 @@ public class JieBusScreensTest extends JieBusStandInTest {
         assertEquals(stop.id, ((JieBusStop) opened(screen, JieBusRouteStopMapActivity.class).getObject(2)).id);
         clickMenu(screen, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("https://example.com/map.png", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals("https://example.com/map/10132.png", shadowOf(screen).getNextStartedActivity().getDataString());
         list.performItemClick(null, 2, 2);
         assertEquals(stop.id, ((JieBusStop) opened(screen, JieBusPassCategoryActivity.class).getObject(0)).id);
+
+        // The interstitial that showed a moment ago keeps the map's own from showing.
+        clickMenu(start(JieBusRouteStopMapActivity.class, table, 0, stop), 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void mapMarksTheTargetAndOpensNearby() throws Exception {
         JieBusTable table = table();
         JieBusRouteStopMapActivity map = start(JieBusRouteStopMapActivity.class, table, 1);
-        assertEquals("紅5 → 往捷運劍潭站", ((Toolbar) map.findViewById(R.id.toolbar)).getSubtitle().toString());
+        assertEquals("紅5 → 往捷運劍潭站", subtitle(map));
         waitFor(() -> find(map.findViewById(android.R.id.content), JieStubMapView.class) != null);
         ArrayList<JieStubMapView.Marker> markers = find(map.findViewById(android.R.id.content), JieStubMapView.class).markers;
         assertEquals(3, markers.size());
@@ -271,7 +259,7 @@ public class JieBusScreensTest extends JieBusStandInTest {
         waitFor(() -> text(list, 1, R.id.tagTextView).equals("5分"));
         assertEquals(table.goStopList.get(1).name, text(list, 1, R.id.titleTextView));
 
-        // A favourite added elsewhere shows on the timer's next refresh.
+        // A favorite added elsewhere shows on the timer's next refresh.
         JieBusFavoriteDAO.insert(new JieBusFavorite(table.route, table.goStopList.get(2)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         rows(screen, 3);
@@ -305,5 +293,40 @@ public class JieBusScreensTest extends JieBusStandInTest {
         assertEquals(View.VISIBLE, screen.footerLayout.getVisibility());
         assertEquals(View.GONE, timerFooter.getVisibility());
         assertEquals("目前沒有最愛站牌", ((TextView) screen.findViewById(R.id.defaultLayout).findViewById(R.id.titleTextView)).getText().toString());
+    }
+
+    @Test
+    public void favoritesRetryWithOneBannerAndSwitchToACityWithout() throws Exception {
+        JieBusTable table = table();
+        for (int i = 0; i < 2; i++) {
+            JieBusFavoriteDAO.insert(new JieBusFavorite(table.route, table.goStopList.get(i)));
+        }
+        System.setProperty("jie.http.base", "http://127.0.0.1:9");
+        ActivityController<JieBusFavoriteActivity> controller = build(JieBusFavoriteActivity.class, 1);
+        JieBusFavoriteActivity screen = controller.get();
+        TextView retry = screen.findViewById(R.id.defaultLayout).findViewById(R.id.descTextView);
+        waitFor(() -> retry.getText().toString().equals("按此重試"));
+        assertEquals(View.GONE, screen.findViewById(R.id.loadingLayout).getVisibility());
+
+        // The banner comes with the favorites, and with two of them keeps its media below the text.
+        JieStubAdNetwork.fill = true;
+        System.setProperty("jie.http.base", JieStubDataServer.start());
+        retry.performClick();
+        rows(screen, 2);
+        ViewGroup body = screen.findViewById(R.id.contentLayout);
+        assertEquals(2, body.getChildCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.topMediaView).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+
+        // Back from the city selector with a city without favorites: no failed status request, no second banner.
+        screen.headerLayout.getChildAt(0).performClick();
+        controller.pause().stop();
+        shadowOf(screen).receiveResult(new Intent(screen, JieBusCitySelectorActivity.class), Activity.RESULT_OK, new Intent().putExtra("passObject", new JiePassObject("Kaohsiung")));
+        controller.restart().start().resume();
+        rows(screen, 0);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(screen.findViewById(R.id.tipsTextView));
+        assertEquals(2, body.getChildCount());
     }
 }

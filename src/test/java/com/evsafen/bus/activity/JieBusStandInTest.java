@@ -1,5 +1,6 @@
 package com.evsafen.bus.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import com.evsafen.bus.data.JieBusCityDAO;
 import com.evsafen.bus.data.JieBusDataTestBase;
 import com.evsafen.bus.data.JieBusRouteDAO;
 import com.evsafen.bus.data.city.interCity.JieBusInterCityDAO;
+import com.evsafen.ui.activity.JieUIActivity;
 import com.evsafen.ui.util.JiePassObject;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,9 +33,11 @@ import java.util.function.BooleanSupplier;
 public abstract class JieBusStandInTest extends JieBusDataTestBase {
 
     @Before
-    public void setUpStandIn() {
+    public void setUpStandIn() throws Exception {
         JieBusCityDAO.currentCity = "Taipei";
         JieBusInterCityDAO.backupModeCount = 0;
+        // No interstitial has shown lately.
+        setStatic(JieUIActivity.class, "lastInterstitialAdTime", 0L);
     }
 
     /** The route list that route search loads first; the passes and tables look routes up in it. */
@@ -40,8 +45,12 @@ public abstract class JieBusStandInTest extends JieBusDataTestBase {
         answer(JieBusRouteDAO::getRouteList);
     }
 
-    static <T extends Activity> T start(Class<T> activityClass, Object... objects) {
-        return start(activityClass, new Intent().putExtra("passObject", new JiePassObject(objects)));
+    public static <T extends Activity> T start(Class<T> activityClass, Object... objects) {
+        return build(activityClass, objects).get();
+    }
+
+    static <T extends Activity> ActivityController<T> build(Class<T> activityClass, Object... objects) {
+        return Robolectric.buildActivity(activityClass, new Intent().putExtra("passObject", new JiePassObject(objects))).setup();
     }
 
     static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
@@ -59,6 +68,19 @@ public abstract class JieBusStandInTest extends JieBusDataTestBase {
 
     static ListView list(Activity activity) {
         return find(activity.getWindow().getDecorView(), ListView.class);
+    }
+
+    /** The list once it holds count rows. */
+    static ListView rows(Activity activity, int count) throws InterruptedException {
+        waitFor(() -> list(activity) != null && list(activity).getCount() == count);
+        return list(activity);
+    }
+
+    /** The screen the activity opened last, with the objects it passed. */
+    static JiePassObject opened(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return (JiePassObject) intent.getSerializableExtra("passObject");
     }
 
     static <T> T find(View view, Class<T> viewClass) {
@@ -80,9 +102,12 @@ public abstract class JieBusStandInTest extends JieBusDataTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    static Menu menu(Activity activity) {
+        return find(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
+    }
+
     static void clickMenu(Activity activity, int index) {
-        Menu menu = find(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
-        menu.performIdentifierAction(menu.getItem(index).getItemId(), 0);
+        menu(activity).performIdentifierAction(menu(activity).getItem(index).getItemId(), 0);
     }
 
     static String subtitle(Activity activity) {

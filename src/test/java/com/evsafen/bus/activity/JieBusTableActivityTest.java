@@ -1,9 +1,7 @@
 package com.evsafen.bus.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.evsafen.bus.R;
@@ -34,9 +32,7 @@ public class JieBusTableActivityTest extends JieBusStandInTest {
         assertEquals("將到站", text(list, 0, R.id.tagTextView));
 
         list.performItemClick(null, 2, 2);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(JieBusRouteStopActivity.class.getName(), intent.getComponent().getClassName());
-        JiePassObject passObject = (JiePassObject) intent.getSerializableExtra("passObject");
+        JiePassObject passObject = opened(activity, JieBusRouteStopActivity.class);
         assertEquals(1, passObject.getInt(1));
         assertEquals("捷運劍潭站", ((JieBusStop) passObject.getObject(2)).name);
     }

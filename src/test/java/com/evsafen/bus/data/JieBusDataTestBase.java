@@ -56,7 +56,7 @@ public abstract class JieBusDataTestBase {
         if (scriptedServer != null) scriptedServer.stop(0);
     }
 
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field field = c.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

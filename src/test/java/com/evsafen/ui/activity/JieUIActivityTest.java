@@ -1,5 +1,6 @@
 package com.evsafen.ui.activity;
 
+import static com.evsafen.bus.activity.JieBusStandInTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,16 +76,12 @@ public class JieUIActivityTest {
         assertEquals(Arrays.asList("initView", "create", "complete", "later"), screen.log);
     }
 
-    private static <T extends Activity> T open(Class<T> activityClass, Object... objects) {
-        return Robolectric.buildActivity(activityClass, new Intent().putExtra("passObject", new JiePassObject(objects))).setup().get();
-    }
-
     @Test
     public void toolbarKeepsTheBaseItem() {
         // A stop without a position removes its map items 2 then 1.
         System.setProperty("jie.http.base", JieStubDataServer.start());
         JieBusStop stop = new JieBusStop();
-        Activity screen = open(JieBusPassCategoryActivity.class, stop);
+        Activity screen = start(JieBusPassCategoryActivity.class, stop);
         Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
         assertEquals(1, menu.size());
         assertEquals("住宿", menu.getItem(0).getTitle().toString());
@@ -95,7 +92,7 @@ public class JieUIActivityTest {
 
     @Test
     public void nearbyRowsOpenTheMapsAppAndHotelSites() {
-        JieUINearbyActivity nearby = open(JieUINearbyActivity.class, LOCATION);
+        JieUINearbyActivity nearby = start(JieUINearbyActivity.class, LOCATION);
         ListView listView = (ListView) ((ViewGroup) body(nearby)).getChildAt(0);
         String[] uris = {"google.navigation:q=25.0478,121.517", "google.streetview:cbll=25.0478,121.517",
                 "geo:25.0478,121.517?q=%E9%A4%90%E5%BB%B3"};
@@ -115,7 +112,7 @@ public class JieUIActivityTest {
 
     @Test
     public void mapShowsTheLocation() {
-        JieUILocationMapActivity map = open(JieUILocationMapActivity.class, LOCATION, "站牌地圖");
+        JieUILocationMapActivity map = start(JieUILocationMapActivity.class, LOCATION, "站牌地圖");
         assertEquals("站牌地圖", ((Toolbar) map.findViewById(R.id.toolbar)).getTitle().toString());
         JieStubMapView.Marker marker = ((JieStubMapView) body(map)).markers.get(0);
         assertEquals(25.0478, marker.lat, 0);

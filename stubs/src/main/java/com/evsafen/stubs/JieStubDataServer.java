@@ -6,7 +6,7 @@
  * token), Taipei's stop.jsp pages (a table of routes, or one route's page) with StopDyna and
  * StopLocationDyna, Taichung's GraphQL station query, Tainan's route list, CrossRoutes, routeinfo
  * and pathattr, and the IP-location service. Answers are built from bus.json (a few routes per
- * city; each stop: id, name, lat, lng, seconds to arrival or -1 not started, -2 no stop, -3 last
+ * city, some with a route map image URL; each stop: id, name, lat, lng, seconds to arrival or -1 not started, -2 no stop, -3 last
  * bus gone, -4 no service today, and the bus plate) and the request's parameters.
  */
 
@@ -150,7 +150,7 @@ public class JieStubDataServer {
             for (JSONObject route : getRouteList(city)) {
                 if (part[0].equals("Route")) {
                     recordList.add(new JSONObject().put("RouteID", route.get("id")).put("RouteName", new JSONObject().put("Zh_tw", route.get("name")))
-                            .put("DepartureStopNameZh", route.get("dep")).put("DestinationStopNameZh", route.get("dest")));
+                            .put("DepartureStopNameZh", route.get("dep")).put("DestinationStopNameZh", route.get("dest")).put("RouteMapImageUrl", route.opt("map")));
                 } else if (part[0].equals("StopOfRoute")) {
                     for (int direction = 0; direction < 2; direction++) {
                         JSONArray stopList = new JSONArray();

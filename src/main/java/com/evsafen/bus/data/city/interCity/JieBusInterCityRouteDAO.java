@@ -7,8 +7,8 @@ import com.evsafen.ui.util.EvsaFenTools;
 import com.evsafen.ui.util.JiePrint;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Scanner;
 
 /**
  * Intercity routes between two cities from the TDX InterCity routes saved in the app's assets.
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class JieBusInterCityRouteDAO {
     public static void queryRouteListByCityFromLocalData(String fromCity, String toCity, JieResponse response) {
         try (InputStream in = EvsaFenTools.currentActivity.getAssets().open("interCityRoute.json")) {
-            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             response.onSuccess(queryRouteListByCity(fromCity, toCity, JieBusTDXRouteDAO.parseRouteList("InterCity", json)));
         } catch (Exception e) {
             JiePrint.print("無法取得路線資料：" + e.getLocalizedMessage());

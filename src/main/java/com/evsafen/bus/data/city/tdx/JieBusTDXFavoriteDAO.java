@@ -12,9 +12,14 @@ public class JieBusTDXFavoriteDAO {
 
     /**
      * One EstimatedTimeOfArrival request for every favorite's route and stop; each favorite takes
-     * the status of the record with its route, stop and direction, and the list is the answer.
+     * the status of the record with its route, stop and direction, and the list is the answer. An
+     * empty list is the answer at once, with no request.
      */
     public static void getFavoriteStatus(String city, final ArrayList<JieBusFavorite> favoriteList, final JieResponse response) {
+        if (favoriteList.isEmpty()) {
+            response.onSuccess(favoriteList);
+            return;
+        }
         String filter = "";
         for (JieBusFavorite favorite : favoriteList) {
             filter += (filter.isEmpty() ? "" : "%20or%20") + "RouteID%20eq%20%27" + favorite.routeId + "%27%20and%20StopID%20eq%20%27" + favorite.stopId + "%27";
