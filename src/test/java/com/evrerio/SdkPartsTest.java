@@ -95,20 +95,20 @@ public class SdkPartsTest {
                 }
             };
             client.getResponse("", Collections.singletonMap("q", "a"), callback);
-            client.getResponse(base + "/missing", Collections.singletonMap("q", "a b"), callback);
+            client.getResponse(base + "/missing?v=a%3Db%2Bc", Collections.singletonMap("q", "a b"), callback);
             long end = System.currentTimeMillis() + 5000;
             while (answers.isEmpty() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
-            assertEquals(Collections.singletonList("q=a%20b|test-agent"), answers);
+            assertEquals(Collections.singletonList("v=a%3Db%2Bc&q=a%20b|test-agent"), answers);
         } finally {
             server.stop(0);
         }
     }
 
     @Test
-    public void chromeClientKeepsErrorsAndGrantsGeolocation() {
+    public void chromeClientKeepsErrorsAndRefusesGeolocation() {
         VponWebChromeClient client = new VponWebChromeClient();
         assertFalse(client.onConsoleMessage(new ConsoleMessage("boom", "a.js", 1, ConsoleMessage.MessageLevel.ERROR)));
         assertTrue(client.onConsoleMessage(new ConsoleMessage("hi", "a.js", 1, ConsoleMessage.MessageLevel.LOG)));
@@ -119,7 +119,7 @@ public class SdkPartsTest {
             granted.add(allow);
             granted.add(retain);
         });
-        assertEquals(List.of("https://ad.example", true, true), granted);
+        assertEquals(List.of("https://ad.example", false, false), granted);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evrerio.controller.impl
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -234,10 +235,14 @@ abstract class AbsVponAdController<T>(context: Context, licenseKey: String?) : A
             data = Uri.parse(url)
         }.also { intent ->
             contextRef.get()?.let {
-                it.startActivity(intent)
-                // The click is reported only after startActivity returns, so an exception there
-                // leaves it unreported.
-                onAdClicked()
+                // The click is reported only after startActivity returns; with no app for the
+                // URL it is logged and left unreported.
+                try {
+                    it.startActivity(intent)
+                    onAdClicked()
+                } catch (ex: ActivityNotFoundException) {
+                    LogUtil.debug(LOG_TAG,"startActivityFail, no activity for $url")
+                }
             } ?: LogUtil.debug(LOG_TAG,"startActivityFail, context null")
         }
     }

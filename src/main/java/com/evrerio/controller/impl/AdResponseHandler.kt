@@ -17,7 +17,7 @@ import retrofit2.Response
  * adController. With a null controller, results are dropped.
  */
 class AdResponseHandler(private val adController: AdController?) :
-    AdListener.AdResponseCallback {
+    AdListener.AdResponseCallback<AdData> {
 
     private val logTag: String = "AdnAdCallback"
 
@@ -130,6 +130,9 @@ class AdResponseHandler(private val adController: AdController?) :
                 LogUtil.logger.logError(logTag, "An unexpected error occurred", e)
                 deliverError(VponErrorCode.INTERNAL_ERROR)
             }
+        } else {
+            // A non-2xx reply has no body; it fails as a transport failure does.
+            deliverError(VponErrorCode.NETWORK_ERROR)
         }
     }
 

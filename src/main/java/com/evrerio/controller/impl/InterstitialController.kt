@@ -107,7 +107,7 @@ class InterstitialController(
 
         val intent = Intent()
         intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // The verifications reach VponAdActivity as an extra under this key.
         intent.putExtra(
             "k3y_vp0n_controller_",

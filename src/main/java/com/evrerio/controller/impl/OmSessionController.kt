@@ -165,7 +165,8 @@ abstract class OmSessionController (
                 } else {
                     val handler = Handler(Looper.getMainLooper())
                     handler.post {
-                        _adSession!!.start()
+                        // Skipped when finishAdSession cleared the session before this ran
+                        _adSession?.start()
                     }
                 }
                 LogUtil.logger.debug("OPEN-MEASUREMENT", "adSession(${it.adSessionId}).start !!")

@@ -32,7 +32,7 @@ class VideoEventRelay(context: Context?, private val videoEvents: AdEventListene
     init {
         appId = VponDevice.getInstance(context).getAppId()
         bundleId = VponDevice.getInstance(context).getBundleId()
-        moduleTracker = RetrofitClient.getInstance(WebViewFactory.getInstance(context))
+        moduleTracker = RetrofitClient.get(WebViewFactory.getInstance(context))
     }
 
     /**

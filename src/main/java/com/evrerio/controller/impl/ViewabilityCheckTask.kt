@@ -24,9 +24,10 @@ class ViewabilityCheckTask(isFollowMrcRule:Boolean, val controller: AbsVponAdCon
             ++runCount
         }
 
-        // runCount only grows, so this block runs at most once. Final viewability is the last
-        // sample taken.
+        // The task cancels itself here, so this block runs at most once. Final viewability is the
+        // last sample taken.
         if(maxChecks == runCount) {
+            cancel()
             if (controller.getAdData() is AdData) {
                 synchronized(controller.ctrlLock) {
                     (controller.getAdData() as AdData).setMaxViewability(Collections.max(viewableSamples))

@@ -159,7 +159,7 @@ class RetrofitClient private constructor(userAgent: String) {
     fun getResponse(url: String?, parameters: Map<String, String>?, callback: Callback<ResponseBody>) {
         if (url != null && !url.isBlank()) {
             try {
-                val requestUrl = buildUrl(decodeUrl(url), parameters)
+                val requestUrl = buildUrl(url, parameters)
                 LogUtil.log("RetrofitClient", "Request URL: $requestUrl")
                 val request = Request.Builder().url(requestUrl).get().build()
                 httpClient.newCall(request).enqueue(object : okhttp3.Callback {

@@ -27,8 +27,8 @@ class VponWebChromeClient : WebChromeClient() {
      */
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback) {
         super.onGeolocationPermissionsShowPrompt(origin, callback)
-        // Grant geolocation to the origin and retain the decision
-        callback.invoke(origin, true, true)
+        // Ad pages get no location without the user's consent, and the refusal is not retained
+        callback.invoke(origin, false, false)
     }
 
 }

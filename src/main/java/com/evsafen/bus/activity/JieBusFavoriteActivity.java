@@ -186,8 +186,8 @@ public class JieBusFavoriteActivity extends JieUIActivity {
                 }
 
                 public void onFailure(String errorMessage, JiePassObject passObject) {
-                    // On failure the timer is not restarted; the list is marked as timed out
-                    // instead.
+                    // On failure the list is marked as timed out, and the footer counts down to a
+                    // new try.
                     favoriteListContent.timeOutUpdating();
 
                     JieTips.show(errorMessage, "按此回報錯誤", JieColor.red, new JieCallback() {

@@ -100,8 +100,8 @@ public class JieBusPassActivity extends JieUIActivity {
 
     // 開始更新
     private void startUpdate() {
-        // Each call runs the timer once. Success calls updatePass, which calls this again, so
-        // refreshing continues only through successes; a failure ends the loop.
+        // Each call runs the timer once. Success calls updatePass, which calls this again; after a
+        // failure the footer counts down to a new try.
         passUpdateTimerStatusFooter.startTimer(new JieResponse() {
             public void onSuccess(Object r, JiePassObject o) {
                 closeLoading();

@@ -94,7 +94,7 @@ public class JieBusRouteStopActivity extends JieUIActivity {
 
     private void startUpdate() {
         // Each startTimer call delivers one result. A success re-arms the timer through
-        // updateTable. A failure only sets the status text and does not call startUpdate again.
+        // updateTable. A failure sets the status text, and the footer counts down to a new try.
         tableUpdateTimerStatusFooter.startTimer(new JieResponse() {
             @Override
             public void onSuccess(Object object, JiePassObject passObject) {

@@ -111,6 +111,7 @@ public class JieBusTableActivity extends JieUIActivity {
                         public void onComplete(Object object, JiePassObject passObject) {
                             tableListContent.disableDefaultLayoutDescButton();
                             showLoading();
+                            tableUpdateTimerStatusFooter.resetLastUpdateTime();
                             startUpdate();
                         }
                     });

@@ -13,7 +13,8 @@ import com.evsafen.ui.util.JiePassObject;
 /**
  * Fetches data again and again: the first startTimer at once, later ones after a countdown shown
  * in the footer. Every answer of a fetch reaches the response of the startTimer that made it,
- * unless the timer is stopped when the answer comes. A click on the footer fetches at once.
+ * unless the timer is stopped when the answer comes. After a failure the footer counts down to
+ * the next fetch by itself. A click on the footer fetches at once.
  */
 public abstract class JieUIUpdateTimerStatusFooter extends JieUIStatusFooter {
     private static final int UPDATE_SECONDS = 20;
@@ -78,8 +79,10 @@ public abstract class JieUIUpdateTimerStatusFooter extends JieUIStatusFooter {
             @Override
             public void onFailure(String errorMessage, JiePassObject passObject) {
                 if (!isStopped) {
+                    lastUpdateTime = SystemClock.uptimeMillis();
                     valueTextView.setText(errorMessage);
                     response.onFailure(errorMessage);
+                    startTimer(response);
                 }
             }
         });

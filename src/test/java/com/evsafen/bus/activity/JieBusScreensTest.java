@@ -192,12 +192,14 @@ public class JieBusScreensTest extends JieBusStandInTest {
         assertEquals(stop.name, text(list, 0, R.id.titleTextView));
         waitFor(() -> text(list, 0, R.id.tagTextView).equals("5分"));
 
-        // Back on the screen the refresh resumes; a failed one marks the stop as timed out.
+        // Back on the screen the refresh resumes; a failed one marks the stop as timed out, and the next one comes.
         controller.pause().stop().restart().start().resume();
         System.setProperty("jie.http.base", "http://127.0.0.1:9");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         waitFor(() -> text(list, 0, R.id.tagTextView).equals("連線逾時"));
         System.setProperty("jie.http.base", JieStubDataServer.start());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        waitFor(() -> text(list, 0, R.id.tagTextView).equals("5分"));
 
         clickMenu(screen, 2);
         assertTrue(JieBusFavoriteDAO.contains(favorite));

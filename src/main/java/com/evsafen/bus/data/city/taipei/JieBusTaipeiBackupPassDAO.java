@@ -143,7 +143,7 @@ public class JieBusTaipeiBackupPassDAO {
 
             @Override
             public void onFailure(String message, JiePassObject passObject) {
-
+                getPassListStatusFailure(message, response);
             }
         });
     }
