@@ -70,9 +70,9 @@ public class JieBusSearchRouteActivity extends JieUISearchActivity {
         // passed. A direction of -1 also reads a target stop name and direction description from
         // indexes 3 and 4.
         if (passObject.getObject(1) != null && passObject.getObject(2) != null) {
-            searchRouteListContent.scrollDircetion = getInt(passObject.getObject(1));
+            searchRouteListContent.scrollDirection = getInt(passObject.getObject(1));
             searchRouteListContent.scrollStopIdOrName = passObject.getObject(2).toString();
-            if (searchRouteListContent.scrollDircetion == -1) {
+            if (searchRouteListContent.scrollDirection == -1) {
                 if (passObject.getObject(3) != null && passObject.getObject(4) != null) {
                     searchRouteListContent.targetStopName = passObject.getString(3);
                     searchRouteListContent.directionDesc = passObject.getString(4);
@@ -127,13 +127,13 @@ public class JieBusSearchRouteActivity extends JieUISearchActivity {
 
         // Footer, search box and keyboard stay hidden until this request answers. On success the
         // route list reaches the complete callback through its constructor and is read back as
-        // index 0 of passObject2.
+        // index 0 of the callback's passObject.
         JieBusRouteDAO.getRouteList(new JieResponse() {
             @Override
             public void onSuccess(Object object, JiePassObject passObject) {
                 addBodyContentCompleteCallback(new JieCallback(object) {
                     @Override
-                    public void onComplete(Object object2, JiePassObject passObject2) {
+                    public void onComplete(Object sender, JiePassObject passObject) {
                         footerLayout.setVisibility(View.VISIBLE);
 
                         searchView.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class JieBusSearchRouteActivity extends JieUISearchActivity {
                         JieAnimation.fadeIn(searchView);
                         JieAnimation.fadeIn(searchRouteKeyboard.searchKeyBoardLayout);
 
-                        update(passObject2.getObject(0));
+                        update(passObject.getObject(0));
 
                         searchRouteKeyboard.update();
 
@@ -187,25 +187,25 @@ public class JieBusSearchRouteActivity extends JieUISearchActivity {
             public void onComplete(Object object, JiePassObject passObject) {
 
                 // Check click view
-                String id = getString(object);
+                String label = getString(object);
 
-                // Each key sends its label as the id. Three labels are control keys, and anything
+                // Each key sends its label. Three labels are control keys, and anything
                 // else is query text.
-                switch (id) {
+                switch (label) {
 
                     // KeyBoard
                     case "更多":
-                        final String[] moreKeyBaradLabelArray = JieBusKeyboardDAO.getMoreKeyBaradLabelArray();
+                        final String[] moreKeyBoardLabelArray = JieBusKeyboardDAO.getMoreKeyBoardLabelArray();
                         // With no extra labels, "更多" does nothing.
-                        if (moreKeyBaradLabelArray.length > 0) {
-                            JieAlert.showItems("請選擇", moreKeyBaradLabelArray, new JieCallback() {
+                        if (moreKeyBoardLabelArray.length > 0) {
+                            JieAlert.showItems("請選擇", moreKeyBoardLabelArray, new JieCallback() {
                                 @Override
                                 public void onComplete(Object object, JiePassObject passObject) {
                                     int which = getInt(object);
                                     // A negative index means the list was dismissed without a
                                     // choice. Only then is an interstitial ad shown.
                                     if (which >= 0) {
-                                        String selected = moreKeyBaradLabelArray[which];
+                                        String selected = moreKeyBoardLabelArray[which];
                                         searchView.setQuery(selected, true);
                                         return;
                                     }
@@ -216,12 +216,12 @@ public class JieBusSearchRouteActivity extends JieUISearchActivity {
                         }
                         return;
                     case "刪除":
-                        String currnetText = searchView.getQuery().toString();
+                        String currentText = searchView.getQuery().toString();
                         // Removes the last character, for example "307" becomes "30". An empty
                         // query is left untouched.
-                        if (currnetText.length() > 0) {
-                            currnetText = currnetText.substring(0, currnetText.length() - 1);
-                            searchView.setQuery(currnetText, true);
+                        if (currentText.length() > 0) {
+                            currentText = currentText.substring(0, currentText.length() - 1);
+                            searchView.setQuery(currentText, true);
                         }
                         return;
                     case "重設":
@@ -231,11 +231,11 @@ public class JieBusSearchRouteActivity extends JieUISearchActivity {
 
                         // Digits append to the current query, so "30" plus "7" gives "307". Any
                         // other label replaces the whole query.
-                        if (JieObjectTools.isNumeric(id)) {
-                            id = searchView.getQuery().toString() + id;
-                            searchView.setQuery(id, true);
+                        if (JieObjectTools.isNumeric(label)) {
+                            label = searchView.getQuery().toString() + label;
+                            searchView.setQuery(label, true);
                         } else {
-                            searchView.setQuery(id, true);
+                            searchView.setQuery(label, true);
                         }
                 }
             }

@@ -27,7 +27,7 @@ public class JieBusKeyboardDAO {
     /**
      * The prefixes that have no key, commonest first.
      */
-    public static String[] getMoreKeyBaradLabelArray() {
+    public static String[] getMoreKeyBoardLabelArray() {
         ArrayList<String> prefixList = getPrefixList();
         return prefixList.subList(Math.min(7, prefixList.size()), prefixList.size()).toArray(new String[0]);
     }

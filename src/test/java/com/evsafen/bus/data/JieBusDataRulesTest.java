@@ -149,7 +149,7 @@ public class JieBusDataRulesTest extends JieBusDataTestBase {
         JieBusRouteDAO.routeList = new ArrayList<>();
         for (String name : "紅1 藍2 紅3 307 綠1 藍5 棕1 紅7 橘2 小1 幹1 市民小巴".split(" ")) JieBusRouteDAO.routeList.add(route("", name));
         assertEquals("1,2,3,4,5,6,7,8,9,0,刪除,重設,更多,紅,藍,綠,棕,橘,小,幹", String.join(",", JieBusKeyboardDAO.getKeyBoardLabelArray()));
-        assertEquals("[市民小巴]", Arrays.toString(JieBusKeyboardDAO.getMoreKeyBaradLabelArray()));
+        assertEquals("[市民小巴]", Arrays.toString(JieBusKeyboardDAO.getMoreKeyBoardLabelArray()));
     }
 
     /**

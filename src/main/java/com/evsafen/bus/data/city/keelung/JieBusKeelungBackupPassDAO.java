@@ -5,8 +5,8 @@ import com.evsafen.bus.vo.JieBusStop;
 import com.evsafen.ui.handler.JieResponse;
 
 public class JieBusKeelungBackupPassDAO {
-    public static void getPassList(JieBusStop stop, String route, final JieResponse response) {
+    public static void getPassList(JieBusStop stop, String passCategory, final JieResponse response) {
         // Delegates to the shared TDX pass lookup, with the city fixed to "Keelung".
-        JieBusTDXPassDAO.getPassList("Keelung", stop, route, response);
+        JieBusTDXPassDAO.getPassList("Keelung", stop, passCategory, response);
     }
 }

@@ -52,11 +52,9 @@ public class JieBusKeelungBackupRouteDAO {
             route.desc = desc;
         }
 
-        String info = "https://www.klcba.gov.tw/bus_route.aspx?no=4&busno=";
-        info += route.name;
+        String info = "https://www.klcba.gov.tw/bus_route.aspx?no=4&busno=" + route.name;
         // The route name goes into the URL as is.
-        info = "{\"路線簡圖/時刻表\":\"" + info + "\"}";
-        route.info = info;
+        route.info = "{\"路線簡圖/時刻表\":\"" + info + "\"}";
 
         return route;
     }

@@ -34,7 +34,7 @@ public class JieBusTaichungBackupPassDAO {
 		
 		JieHttpClient.postJson(url, headers, postData, new JieResponse() {
 			@Override
-			public void onSuccess(Object result, JiePassObject passObjecxct) {
+			public void onSuccess(Object result, JiePassObject passObject) {
 				try {
 					ArrayList<JieBusPass> passList = parsePassList(result.toString());
 					passList = JieBusPassDAO.getPassListByCategory(passCategory, passList);
@@ -47,7 +47,7 @@ public class JieBusTaichungBackupPassDAO {
 			}
 
 			@Override
-			public void onFailure(String message, JiePassObject passObjecxct) {
+			public void onFailure(String message, JiePassObject passObject) {
 				getPassListFailure(message, response);
 			}
 		}, 3000);
@@ -61,15 +61,15 @@ public class JieBusTaichungBackupPassDAO {
 		ArrayList<JieBusPass> passList = new ArrayList<JieBusPass>();
 
 		JieJSONObject jo = new JieJSONObject(json);
-		ArrayList<JieJSONObject> joBustatusList = jo.getObject("data").getObject("station").getObject("routes").getJSONArrayList("edges");
-		for (JieJSONObject joBusstatus : joBustatusList) {
-			JieJSONObject joTmp = joBusstatus.getObject("node");
+		ArrayList<JieJSONObject> joRouteEdgeList = jo.getObject("data").getObject("station").getObject("routes").getJSONArrayList("edges");
+		for (JieJSONObject joRouteEdge : joRouteEdgeList) {
+			JieJSONObject joRoute = joRouteEdge.getObject("node");
 
 			JieBusPass pass = new JieBusPass();
 
-			pass.route = JieBusRouteDAO.getRouteById(joTmp.getString("id"));
+			pass.route = JieBusRouteDAO.getRouteById(joRoute.getString("id"));
 			if (pass.route != null) {
-				ArrayList<JieJSONObject> joEstimateTimes = joTmp.getObject("estimateTimes").getJSONArrayList("edges");
+				ArrayList<JieJSONObject> joEstimateTimes = joRoute.getObject("estimateTimes").getJSONArrayList("edges");
 
 				if (joEstimateTimes.size() > 0) {
 					JieJSONObject joEstimateTime = joEstimateTimes.get(0).getObject("node");

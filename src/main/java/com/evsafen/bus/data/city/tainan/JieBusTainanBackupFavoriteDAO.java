@@ -55,7 +55,7 @@ public class JieBusTainanBackupFavoriteDAO {
 				JiePrint.print(url);
 				JieHttpClient.get(url, JieTDXTools.getHeadersMap(accessToken), new JieResponse() {
 					@Override
-					public void onSuccess(Object result, JiePassObject passObjecxct) {
+					public void onSuccess(Object result, JiePassObject passObject) {
 						try {
 							for (int i = 0; i < favoriteList.size(); i++) {
 								// The whole response is parsed again for every favorite. The
@@ -70,7 +70,7 @@ public class JieBusTainanBackupFavoriteDAO {
 					}
 
 					@Override
-					public void onFailure(String message, JiePassObject passObjecxct) {
+					public void onFailure(String message, JiePassObject passObject) {
 						// A 401 is detected only as a substring of the failure message.
 						if (message.contains("401")) {
 							if (!JieTDXTools.alreadyUpdatedToken) {
@@ -86,7 +86,7 @@ public class JieBusTainanBackupFavoriteDAO {
 			}
 
 			@Override
-			public void onFailure(String message, JiePassObject passObjecxct) {
+			public void onFailure(String message, JiePassObject passObject) {
 				getFavoriteStatusFailure(message, response);
 			}
 		}, updateToken);

@@ -31,7 +31,7 @@ public class JieBusTainanPassDAO {
 
 		JieHttpClient.get(url, headers, new JieResponse() {
 			@Override
-			public void onSuccess(Object result, JiePassObject passObjecxct) {
+			public void onSuccess(Object result, JiePassObject passObject) {
 				try {
 					ArrayList<JieBusPass> passList = parsePassList(result.toString());
 					passList = JieBusPassDAO.getPassListByCategory(passCategory, passList);
@@ -43,7 +43,7 @@ public class JieBusTainanPassDAO {
 			}
 
 			@Override
-			public void onFailure(String message, JiePassObject passObjecxct) {
+			public void onFailure(String message, JiePassObject passObject) {
 				getPassListFailure(message, stop, passCategory, response);
 			}
 		}, 3000);

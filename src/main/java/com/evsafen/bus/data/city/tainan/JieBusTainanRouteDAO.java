@@ -57,7 +57,7 @@ public class JieBusTainanRouteDAO {
 
 		JieHttpClient.post(url, headers, params, new JieResponse() {
 			@Override
-			public void onSuccess(Object result, JiePassObject passObjecxct) {
+			public void onSuccess(Object result, JiePassObject passObject) {
 				try {
 					// The cache is set only after a successful parse, so a failed parse leaves it
 					// null.
@@ -71,7 +71,7 @@ public class JieBusTainanRouteDAO {
 			}
 
 			@Override
-			public void onFailure(String message, JiePassObject passObjecxct) {
+			public void onFailure(String message, JiePassObject passObject) {
 				getRouteListFailure(message, response);
 			}
 		});
@@ -114,13 +114,13 @@ public class JieBusTainanRouteDAO {
 		JiePrint.print("無法取得路線資料，使用備用站。");
 		JieBusTainanBackupRouteDAO.getRouteList(new JieResponse() {
 			@Override
-			public void onSuccess(Object result, JiePassObject passObjecxct) {
+			public void onSuccess(Object result, JiePassObject passObject) {
 				routeList = (ArrayList<JieBusRoute>) result;
 				response.onSuccess(routeList);
 			}
 
 			@Override
-			public void onFailure(String message, JiePassObject passObjecxct) {
+			public void onFailure(String message, JiePassObject passObject) {
 				response.onFailure(message);
 			}
 		});
@@ -133,16 +133,12 @@ public class JieBusTainanRouteDAO {
 	public static void queryRouteList(final String query, final JieResponse response) {
 		JieBusTainanRouteDAO.getRouteList(new JieResponse() {
 			@Override
-			public void onSuccess(Object result, JiePassObject passObjecxct) {
-				ArrayList<JieBusRoute> routeList = (ArrayList<JieBusRoute>) result;
-
-				routeList = JieBusRouteDAO.queryRouteList(query, routeList);
-
-				response.onSuccess(routeList);
+			public void onSuccess(Object result, JiePassObject passObject) {
+				response.onSuccess(JieBusRouteDAO.queryRouteList(query, (ArrayList<JieBusRoute>) result));
 			}
 
 			@Override
-			public void onFailure(String message, JiePassObject passObjecxct) {
+			public void onFailure(String message, JiePassObject passObject) {
 				response.onFailure(message);
 			}
 		});

@@ -131,8 +131,7 @@ public class JieBusTainanTableDAO {
     private static void getTableFailure(String message, JieBusRoute route, JieResponse response) {
         JiePrint.print("無法取得公車動態：" + message);
         JiePrint.print("無法取得公車動態，使用備用站。");
-        JieBusTainanBackupTableDAO dao = new JieBusTainanBackupTableDAO();
-        dao.getTable(route, response);
+        new JieBusTainanBackupTableDAO().getTable(route, response);
     }
 
 
@@ -205,10 +204,10 @@ public class JieBusTainanTableDAO {
      * status and plate they were parsed with.
      */
     private void updateTableStopStatus(JieBusStop stop, int direction, ArrayList<JieJSONObject> dataJsonArrayList) throws Exception {
-        for (JieJSONObject routeInfoJson : dataJsonArrayList) {
-            if (routeInfoJson.getString("id").equals(stop.id)) {
-                stop.status = routeInfoJson.getString("stopInfo");
-                stop.plateNumber = routeInfoJson.getString("carNo");
+        for (JieJSONObject stopJson : dataJsonArrayList) {
+            if (stopJson.getString("id").equals(stop.id)) {
+                stop.status = stopJson.getString("stopInfo");
+                stop.plateNumber = stopJson.getString("carNo");
                 break;
             }
         }

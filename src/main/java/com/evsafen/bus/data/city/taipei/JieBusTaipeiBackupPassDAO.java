@@ -32,13 +32,13 @@ public class JieBusTaipeiBackupPassDAO {
             public void onSuccess(Object result, JiePassObject passObject) {
                 try {
                     String returnString = result.toString();
-                    ArrayList<JieBusPass> passList = parsePassList(returnString.toString());
+                    ArrayList<JieBusPass> passList = parsePassList(returnString);
                     passList = JieBusPassDAO.getPassListByCategory(passCategory, passList);
                     response.onSuccess(passList);
                     if (getStatus) {
                         // The same page text is searched for the stop's live-status endpoint, so
                         // the page is not fetched again.
-                        getPassListStatus(returnString.toString(), stop, passList, response);
+                        getPassListStatus(returnString, stop, passList, response);
                     }
                 } catch (Exception e) {
                     getPassListFailure(e.getLocalizedMessage(), response);
@@ -57,9 +57,8 @@ public class JieBusTaipeiBackupPassDAO {
      * page for a single route. Both shapes yield passes with Taipei as city, a route id, an
      * HTML-unescaped name and a one-entry JSON info string with the route timetable link.
      */
-    private static ArrayList<JieBusPass> parsePassList(String result) throws Exception {
+    private static ArrayList<JieBusPass> parsePassList(String body) throws Exception {
         ArrayList<JieBusPass> passList = new ArrayList<>();
-        String body = result.toString();
         if (body.contains("</td></tr>")) {
             String[] rowList = body.split("</td></tr>");
             for (String row : rowList) {
@@ -157,13 +156,11 @@ public class JieBusTaipeiBackupPassDAO {
     private static ArrayList<JieBusPass> parsePassListStatus(ArrayList<JieBusPass> passList, String result) throws Exception {
         JieJSONObject json = new JieJSONObject(result);
         if (passList.size() == 1 && !result.contains("[") && !result.contains("]")) {
-            JieBusPass pass = updatePassStopStatus(passList.get(0), json);
-            passList.set(0, pass);
+            passList.set(0, updatePassStopStatus(passList.get(0), json));
         } else {
             ArrayList<JieJSONObject> stopList = json.getJSONArrayList("Stop");
             for (int i = 0; i < passList.size(); i++) {
-                JieBusPass pass = updatePassStopStatus(passList.get(i), stopList);
-                passList.set(i, pass);
+                passList.set(i, updatePassStopStatus(passList.get(i), stopList));
             }
         }
         return passList;
