@@ -122,8 +122,7 @@ public class JieBusFavoriteActivity extends JieUIActivity {
                     public void onComplete(Object sender, JiePassObject passObject) {
                         closeLoading();
 
-                        ArrayList<JieBusFavorite> favoriteList = JieBusFavoriteDAO.getList();
-                        favoriteListContent.favoriteList = favoriteList;
+                        favoriteListContent.favoriteList = JieBusFavoriteDAO.getList();
                         favoriteListContent.update();
                         // The banner comes once the favorites are first set, so its hook sees them.
                         if (!bodyBannerAdEnabled) {

@@ -35,17 +35,17 @@ public class JieBusPassActivity extends JieUIActivity {
     private JieBusPassUpdateTimerStatusFooter passUpdateTimerStatusFooter = null;  // 路線更新定時器狀態頁腳
     private JieBusReportStatusFooter reportStatusFooter = null;               // 回報狀態頁腳
 
-    protected void initView(JiePassObject o) {
-        super.initView(o);
+    protected void initView(JiePassObject passObject) {
+        super.initView(passObject);
 
-        Object passObject = o.getObject(0);
+        Object object = passObject.getObject(0);
         // When no stop was passed, nothing below is built, so the footer stays null and the
         // lifecycle methods skip it.
-        if (checkPassObjectNotNull(passObject)) {
-            stop = (JieBusStop) passObject;
+        if (checkPassObjectNotNull(object)) {
+            stop = (JieBusStop) object;
 
-            if (o.contains(1)) {
-                passCategory = o.getString(1);
+            if (passObject.contains(1)) {
+                passCategory = passObject.getString(1);
             }
 
             setTitle("站牌行經路線");
@@ -68,7 +68,7 @@ public class JieBusPassActivity extends JieUIActivity {
             // The timer footer and the first update are created only after the body content
             // exists, because both touch passListContent.
             addBodyContentCompleteCallback(new JieCallback() {
-                public void onComplete(Object r, JiePassObject o) {
+                public void onComplete(Object sender, JiePassObject passObject) {
                     // 路線更新定時器狀態頁腳
                     passUpdateTimerStatusFooter = new JieBusPassUpdateTimerStatusFooter(JieBusPassActivity.this, stop, passCategory) {
                         // Resumes list updating once after a return to the screen, then clears the
@@ -76,7 +76,7 @@ public class JieBusPassActivity extends JieUIActivity {
                         public void loading() {
                             if (isOnResume) {
                                 isOnResume = false;
-                                passListContent.reseumUpdating();
+                                passListContent.resumeUpdating();
                             }
                         }
                     };
@@ -103,29 +103,29 @@ public class JieBusPassActivity extends JieUIActivity {
         // Each call runs the timer once. Success calls updatePass, which calls this again; after a
         // failure the footer counts down to a new try.
         passUpdateTimerStatusFooter.startTimer(new JieResponse() {
-            public void onSuccess(Object r, JiePassObject o) {
+            public void onSuccess(Object sender, JiePassObject passObject) {
                 closeLoading();
-                updatePass((ArrayList<JieBusPass>) r);
+                updatePass((ArrayList<JieBusPass>) sender);
             }
 
-            public void onFailure(String e, JiePassObject o) {
+            public void onFailure(String errorMessage, JiePassObject passObject) {
                 closeLoading();
                 // On failure, rows already shown are kept and marked as timed out. With no rows
                 // yet, the error layout with its reconnect button is shown instead.
                 if (passListContent.passList.size() > 0) {
                     passListContent.timeOutUpdating();
                 } else {
-                    passListContent.showErrorDefaultLayout(e, "請按下方按鈕重新連線");
+                    passListContent.showErrorDefaultLayout(errorMessage, "請按下方按鈕重新連線");
                 }
             }
         });
     }
 
     // 更新路線行經列表 passList 資料
-    private void updatePass(ArrayList<JieBusPass> p) {
+    private void updatePass(ArrayList<JieBusPass> newPassList) {
         // The activity and the list content now share the same list object.
-        passList = p;
-        passListContent.passList = p;
+        passList = newPassList;
+        passListContent.passList = newPassList;
         passListContent.update();
         startUpdate();
     }
@@ -169,7 +169,7 @@ public class JieBusPassActivity extends JieUIActivity {
         addToolbarMenu("站牌地圖", com.evsafen.ui.R.drawable.ic_map);
 
         addToolbarMenuComplete(new JieCallback() {
-            public void onComplete(Object r, JiePassObject o) {
+            public void onComplete(Object sender, JiePassObject passObject) {
                 if (stop != null) {
                     // Both coordinates at 0 means the stop has no position, so the map and nearby
                     // items are dropped. Index 2 goes before 1 so index 1 still points at the same
@@ -184,15 +184,15 @@ public class JieBusPassActivity extends JieUIActivity {
     }
 
     // 點選主頁右上方選單按鍵
-    protected void clickToolbarMenu(int i, String t) {
-        super.clickToolbarMenu(i, t);
+    protected void clickToolbarMenu(int index, String title) {
+        super.clickToolbarMenu(index, title);
 
         JieLocation location = JieBusStopDAO.getStopLocation(stop);
 
         // Matched by title, so these strings must equal the ones given to addToolbarMenu.
-        if (t.equals("導航/街景與週邊服務")) {
+        if (title.equals("導航/街景與週邊服務")) {
             openActivity(JieUINearbyActivity.class, location);
-        } else if (t.equals("站牌地圖")) {
+        } else if (title.equals("站牌地圖")) {
             openActivity(JieUILocationMapActivity.class, location, "站牌地圖");
         }
     }

@@ -30,12 +30,12 @@ public class JieBusPassCategoryActivity extends JieUIActivity {
     private JieBusPassCategoryHeaderContent passCategoryHeaderContent = null;   // 標題內容
     private JieBusPassCategoryListContent passCategoryListContent = null;       // 路線分類內容
 
-    protected void initView(JiePassObject o) {
-        super.initView(o);
+    protected void initView(JiePassObject passObject) {
+        super.initView(passObject);
 
-        Object passObject = o.getObject(0);
-        if (checkPassObjectNotNull(passObject)) {
-            stop = (JieBusStop) passObject;
+        Object object = passObject.getObject(0);
+        if (checkPassObjectNotNull(object)) {
+            stop = (JieBusStop) object;
 
             setTitle("站牌行經路線");
 
@@ -55,7 +55,7 @@ public class JieBusPassCategoryActivity extends JieUIActivity {
             addBodyContent(passCategoryListContent);
             // The fetch waits until the body content is attached, since getPassList writes to it.
             addBodyContentCompleteCallback(new JieCallback() {
-                public void onComplete(Object r, JiePassObject o) {
+                public void onComplete(Object sender, JiePassObject passObject) {
                     getPassList();
                 }
             });
@@ -71,10 +71,9 @@ public class JieBusPassCategoryActivity extends JieUIActivity {
         passCategoryListContent.showDefaultLayout();
 
         JieBusPassDAO.getPassList(stop, "", false, new JieResponse() {
-            public void onSuccess(Object r, JiePassObject o) {
+            public void onSuccess(Object sender, JiePassObject passObject) {
                 closeLoading();
-                ArrayList<JieBusPass> p = (ArrayList<JieBusPass>) r;
-                passCategoryListContent.passCategoryMap = JieBusPassDAO.getPassCategoryMap(p);
+                passCategoryListContent.passCategoryMap = JieBusPassDAO.getPassCategoryMap((ArrayList<JieBusPass>) sender);
                 passCategoryListContent.stop = stop;
                 passCategoryListContent.update();
 
@@ -87,18 +86,18 @@ public class JieBusPassCategoryActivity extends JieUIActivity {
                 }
             }
 
-            public void onFailure(String e, JiePassObject o) {
+            public void onFailure(String errorMessage, JiePassObject passObject) {
                 closeLoading();
                 // On failure, the tip offers an error report, and the default layout turns into a
                 // retry button.
-                JieTips.show(e, "按此回報錯誤", JieColor.red, new JieCallback() {
-                    public void onComplete(Object r, JiePassObject o) {
+                JieTips.show(errorMessage, "按此回報錯誤", JieColor.red, new JieCallback() {
+                    public void onComplete(Object sender, JiePassObject passObject) {
                         EvsaFenTools.openReport();
                     }
                 });
-                passCategoryListContent.updateDefaultLayout(com.evsafen.ui.R.drawable.ic_error, e, "按此重試");
+                passCategoryListContent.updateDefaultLayout(com.evsafen.ui.R.drawable.ic_error, errorMessage, "按此重試");
                 passCategoryListContent.enableDefaultLayoutDescButton(new JieCallback() {
-                    public void onComplete(Object r, JiePassObject o) {
+                    public void onComplete(Object sender, JiePassObject passObject) {
                         // The button is disabled before retrying, so another tap cannot start a
                         // second request while this one runs.
                         passCategoryListContent.disableDefaultLayoutDescButton();
@@ -121,7 +120,7 @@ public class JieBusPassCategoryActivity extends JieUIActivity {
         addToolbarMenu("站牌地圖", com.evsafen.ui.R.drawable.ic_map);
 
         addToolbarMenuComplete(new JieCallback() {
-            public void onComplete(Object r, JiePassObject o) {
+            public void onComplete(Object sender, JiePassObject passObject) {
                 if (stop != null) {
                     // A stop at 0,0 has no position, so the map and nearby items are removed,
                     // higher index first.
@@ -135,14 +134,14 @@ public class JieBusPassCategoryActivity extends JieUIActivity {
     }
 
     // 點選站牌內頁右上方選單按鍵
-    protected void clickToolbarMenu(int i, String t) {
-        super.clickToolbarMenu(i, t);
+    protected void clickToolbarMenu(int index, String title) {
+        super.clickToolbarMenu(index, title);
 
         JieLocation location = JieBusStopDAO.getStopLocation(stop);
 
-        if (t.equals("導航/街景與週邊服務")) {
+        if (title.equals("導航/街景與週邊服務")) {
             openActivity(JieUINearbyActivity.class, location);
-        } else if (t.equals("站牌地圖")) {
+        } else if (title.equals("站牌地圖")) {
             openActivity(JieUILocationMapActivity.class, location, "站牌地圖");
         }
     }

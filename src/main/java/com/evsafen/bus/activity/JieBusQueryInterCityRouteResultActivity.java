@@ -28,13 +28,13 @@ public class JieBusQueryInterCityRouteResultActivity extends JieUISearchActivity
     private ArrayList<JieBusRoute> routeList = new ArrayList<JieBusRoute>();    // 路線列表
     private JieBusQueryInterCityRouteResultListContent queryInterCityRouteResultListContent = null;  // 查詢路線列表內容
 
-    protected void initView(JiePassObject o) {
-        super.initView(o);
+    protected void initView(JiePassObject passObject) {
+        super.initView(passObject);
 
-        Object passObject = o.getObject(0);
-        if (checkPassObjectNotNull(passObject)) {
-            fromCity = o.getString(0);
-            toCity = o.getString(1);
+        Object object = passObject.getObject(0);
+        if (checkPassObjectNotNull(object)) {
+            fromCity = passObject.getString(0);
+            toCity = passObject.getString(1);
             setTitle(fromCity + " → " + toCity);
 
             // 搜尋
@@ -45,7 +45,7 @@ public class JieBusQueryInterCityRouteResultActivity extends JieUISearchActivity
             queryInterCityRouteResultListContent.routeList = routeList;
             addBodyContent(queryInterCityRouteResultListContent);
             addBodyContentCompleteCallback(new JieCallback() {
-                public void onComplete(Object r, JiePassObject o) {
+                public void onComplete(Object sender, JiePassObject passObject) {
                     showLoading();
                     // In backup mode the online query is skipped and only local data is used.
                     if (!JieBusInterCityDAO.isBackupMode()) {
@@ -61,11 +61,11 @@ public class JieBusQueryInterCityRouteResultActivity extends JieUISearchActivity
     // 使用 EBus 查詢
     private void query() {
         JieBusInterCityRouteEBusDAO.queryRouteListByCity(fromCity, toCity, new JieResponse() {
-            public void onSuccess(Object r, JiePassObject o) {
-                update(r);
+            public void onSuccess(Object sender, JiePassObject passObject) {
+                update(sender);
             }
 
-            public void onFailure(String e, JiePassObject o) {
+            public void onFailure(String errorMessage, JiePassObject passObject) {
                 // Every online failure raises the shared counter, then this query falls back to
                 // local data.
                 JieBusInterCityDAO.backupModeCount++;
@@ -78,22 +78,22 @@ public class JieBusQueryInterCityRouteResultActivity extends JieUISearchActivity
     // 使用備援模式查詢
     private void queryBackup() {
         JieBusInterCityRouteDAO.queryRouteListByCityFromLocalData(fromCity, toCity, new JieResponse() {
-            public void onSuccess(Object r, JiePassObject o) {
-                update(r);
+            public void onSuccess(Object sender, JiePassObject passObject) {
+                update(sender);
             }
 
-            public void onFailure(String e, JiePassObject o) {
+            public void onFailure(String errorMessage, JiePassObject passObject) {
                 // A local failure is shown the same way as an empty result.
                 update(null);
             }
         });
     }
 
-    private void update(Object r) {
+    private void update(Object object) {
         closeLoading();
-        if (r != null) {
+        if (object != null) {
             // The full result is kept here; filtering always starts from it.
-            routeList = (ArrayList<JieBusRoute>) r;
+            routeList = (ArrayList<JieBusRoute>) object;
             if (routeList.size() > 0) {
                 queryInterCityRouteResultListContent.routeList = routeList;
                 queryInterCityRouteResultListContent.update("");
@@ -109,32 +109,32 @@ public class JieBusQueryInterCityRouteResultActivity extends JieUISearchActivity
     }
 
     // 搜尋文字變更
-    protected void onQueryTextChange(String t) {
+    protected void onQueryTextChange(String queryText) {
         // Case-sensitive substring match on name or description. Empty text matches every route,
         // so clearing the search restores the full list.
         ArrayList<JieBusRoute> filterList = new ArrayList<JieBusRoute>();
         for (JieBusRoute route : routeList) {
-            if (route.name.contains(t) || route.desc.contains(t)) {
+            if (route.name.contains(queryText) || route.desc.contains(queryText)) {
                 filterList.add(route);
             }
         }
         queryInterCityRouteResultListContent.routeList = filterList;
-        queryInterCityRouteResultListContent.update(t);
+        queryInterCityRouteResultListContent.update(queryText);
     }
 
     // 點選查詢按鈕
-    protected void onQueryTextSubmit(String t) {
+    protected void onQueryTextSubmit(String queryText) {
         // do nothing
     }
 
-    protected void setBodyBannerAdViewHolder(JieUINativeAdViewHolder v) {
-        super.setBodyBannerAdViewHolder(v);
+    protected void setBodyBannerAdViewHolder(JieUINativeAdViewHolder adViewHolder) {
+        super.setBodyBannerAdViewHolder(adViewHolder);
         // Follows the currently shown, possibly filtered list: top media when it is empty, no
         // media otherwise.
         if (queryInterCityRouteResultListContent.routeList.size() == 0) {
-            v.enableTopMedia();
+            adViewHolder.enableTopMedia();
         } else {
-            v.disableMedia();
+            adViewHolder.disableMedia();
         }
     }
 

@@ -39,7 +39,7 @@ public class JieBusPassListContent extends JieBusItemListContent {
         setStatus("連線逾時");
     }
 
-    public void reseumUpdating() {
+    public void resumeUpdating() {
         setStatus("更新中");
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class JieBusSearchRouteListContent extends JieBusItemListContent {
     public ArrayList<JieBusRoute> routeList = new ArrayList<>();
-    public int scrollDircetion = 0;
+    public int scrollDirection = 0;
     public String scrollStopIdOrName = null;
     public String targetStopName = null;
     public String directionDesc = null;
@@ -49,6 +49,6 @@ public class JieBusSearchRouteListContent extends JieBusItemListContent {
 
     @Override
     protected void onItemClick(int position) {
-        ((JieUIActivity) activity).openActivity(JieBusTableActivity.class, routeList.get(position), scrollDircetion, scrollStopIdOrName, targetStopName, directionDesc);
+        ((JieUIActivity) activity).openActivity(JieBusTableActivity.class, routeList.get(position), scrollDirection, scrollStopIdOrName, targetStopName, directionDesc);
     }
 }
