@@ -54,7 +54,6 @@ internal class DisplayOmController(
             return
         }
 
-        val adEvents = adEvents
         adEvents?.let {
             // loaded() runs in the block passed to InitChecker.post. The flag is set only after it
             // succeeds, so a call that throws leaves a later call free to retry.

@@ -73,16 +73,16 @@ abstract class OmSessionController (
         this._adSession = adSession
     }
 
-    fun setImpressionFired(boolean: Boolean) {
-        this._isImpressionFired = boolean
+    fun setImpressionFired(fired: Boolean) {
+        this._isImpressionFired = fired
     }
 
-    fun setMediaEventsReady(boolean: Boolean) {
-        this._isMediaEventsReady = boolean
+    fun setMediaEventsReady(ready: Boolean) {
+        this._isMediaEventsReady = ready
     }
 
-    fun setAdSessionStarted(boolean: Boolean) {
-        this._isAdSessionStart = boolean
+    fun setAdSessionStarted(started: Boolean) {
+        this._isAdSessionStart = started
     }
 
     /**
@@ -303,8 +303,8 @@ abstract class OmSessionController (
         return this.isVideoAd
     }
 
-    fun setAdSessionFinished(boolean: Boolean) {
-        this._isAdSessionFinished = boolean
+    fun setAdSessionFinished(finished: Boolean) {
+        this._isAdSessionFinished = finished
     }
 
     /**
@@ -312,12 +312,12 @@ abstract class OmSessionController (
      * parameters are non-null and non-empty. A bad URL skips just that one resource.
      */
     fun createVerificationScriptResources(
-        listOfEx: List<Verification>?,
+        verifications: List<Verification>?,
         vpaidCreative: Boolean
     ): List<VerificationScriptResource>? {
         val list: MutableList<VerificationScriptResource> = mutableListOf()
 
-        listOfEx?.forEach {
+        verifications?.forEach {
             val vendorKey = it.vendorKey
             val verificationParameters = it.verificationParams
             val verificationResources: List<String>? = it.verificationResources
@@ -328,11 +328,11 @@ abstract class OmSessionController (
                         if ((vendorKey.isEmpty() || verificationParameters == null).not()
                             && verificationParameters!!.isEmpty().not()
                         ) {
-                            val vsr: VerificationScriptResource =
+                            list.add(
                                 VerificationScriptResource.createVerificationScriptResourceWithParameters(
                                     vendorKey, url, verificationParameters
                                 )
-                            list.add(vsr)
+                            )
                         }
 
                     }

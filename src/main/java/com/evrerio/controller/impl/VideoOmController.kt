@@ -30,7 +30,6 @@ internal class VideoOmController(
             LogUtil.logger.logDebug("OPEN-MEASUREMENT", "isLoadedCalled == true, skip doAdEventLoaded")
             return
         }
-        val adEvents = adEvents
         adEvents?.let {
             InitChecker.post {
                 try {

@@ -224,8 +224,8 @@ class VponWebViewClient(
         val adData = adController.adData
 
         // Check if the failed URL matches the current AdData URL
-        val currentUrl = adData?.adUrl
-        if (currentUrl == failingUrl) {
+        val adUrl = adData?.adUrl
+        if (adUrl == failingUrl) {
             timeoutJob?.cancel()
             // Use atomic flag if value is true, it's getAndSet(true) return true, then skipping
             if (!timeoutHandled.getAndSet(true)) {

@@ -11,7 +11,7 @@ public class e extends a {
         super(baseAsyncTaskCallback, adSessionIds, jsonData, timestamp);
     }
 
-    private void b(String gson) {
+    private void b(String data) {
         com.iab.omid.library.vpon.internal.c internalManager = com.iab.omid.library.vpon.internal.c.c();
         if (internalManager != null) {
             Iterator iterator = internalManager.b().iterator();
@@ -21,7 +21,7 @@ public class e extends a {
                 // Only sessions whose ID was in the set at construction receive the JSON, stamped
                 // with the constructor timestamp.
                 if (this.c_3.contains(adSession.getAdSessionId())) {
-                    adSession.getAdSessionStatePublisher().a(gson, this.e);
+                    adSession.getAdSessionStatePublisher().a(data, this.e);
                 }
             }
         }
