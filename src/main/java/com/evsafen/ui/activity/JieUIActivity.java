@@ -149,14 +149,14 @@ public class JieUIActivity extends Activity {
     // Header, body and footer
 
     public void addHeaderContent(JieUIContent content) {
-        headerLayout.addView(content.create(this), new LinearLayout.LayoutParams(-1, -1));
+        headerLayout.addView(content.create(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void addBodyContent(final JieUIContent content) {
         addBodyContentCompleteCallback(new JieCallback() {
             @Override
             public void onComplete(Object sender, JiePassObject passObject) {
-                contentLayout.addView(content.create(JieUIActivity.this), new LinearLayout.LayoutParams(-1, 0, 1));
+                contentLayout.addView(content.create(JieUIActivity.this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             }
         });
     }

@@ -39,7 +39,7 @@ public class JieTips {
         tipsTextView.setId(R.id.tipsTextView);
         tipsTextView.setText(text);
         tipsTextView.setTextColor(JieColor.white);
-        tipsLayout.addView(tipsTextView, new LinearLayout.LayoutParams(0, -2, 1));
+        tipsLayout.addView(tipsTextView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         if (actionText != null) {
             TextView actionTextView = new TextView(root.getContext());
             actionTextView.setText(actionText);
@@ -55,7 +55,7 @@ public class JieTips {
             });
             tipsLayout.addView(actionTextView);
         }
-        root.addView(tipsLayout, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(tipsLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         tipsLayout.postDelayed(new Runnable() {
             @Override
             public void run() {

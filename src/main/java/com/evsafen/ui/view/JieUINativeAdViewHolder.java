@@ -3,7 +3,6 @@ package com.evsafen.ui.view;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evsafen.stubs.JieStubAdNetwork;
 import com.evsafen.ui.R;
@@ -20,8 +19,8 @@ public class JieUINativeAdViewHolder {
         nativeAdLayout = LayoutInflater.from(activity).inflate(R.layout.jie_ui_layout_native_ad, null);
         topMediaView = nativeAdLayout.findViewById(R.id.topMediaView);
         bottomMediaView = nativeAdLayout.findViewById(R.id.bottomMediaView);
-        if (!JieStubAdNetwork.loadNativeAd(activity.getString(R.string.nativeId), (TextView) nativeAdLayout.findViewById(R.id.titleTextView),
-                (TextView) nativeAdLayout.findViewById(R.id.descTextView), topMediaView, bottomMediaView)) {
+        if (!JieStubAdNetwork.loadNativeAd(activity.getString(R.string.nativeId), nativeAdLayout.findViewById(R.id.titleTextView),
+                nativeAdLayout.findViewById(R.id.descTextView), topMediaView, bottomMediaView)) {
             nativeAdLayout.setVisibility(View.GONE);
         }
     }

@@ -19,7 +19,7 @@ public class JieUIStatusFooter {
     public TextView valueTextView = null;
 
     public JieUIStatusFooter(Activity activity) {
-        this(activity, (ViewGroup) activity.findViewById(R.id.footerLayout));
+        this(activity, activity.findViewById(R.id.footerLayout));
     }
 
     public JieUIStatusFooter(Activity activity, ViewGroup parent) {

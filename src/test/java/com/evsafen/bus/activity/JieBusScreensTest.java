@@ -69,7 +69,7 @@ public class JieBusScreensTest extends JieBusStandInTest {
     /** Taipei's 紅5 with its stops. */
     static JieBusTable table() throws InterruptedException {
         JieBusRoute route = ((ArrayList<JieBusRoute>) answer(JieBusRouteDAO::getRouteList)).get(0);
-        return (JieBusTable) answer(r -> JieBusTableDAO.getTable(route, r));
+        return answer(r -> JieBusTableDAO.getTable(route, r));
     }
 
     static void clickTipAction(Activity activity) {

@@ -37,7 +37,7 @@ public class JieStubAdNetwork {
             textView.setText("廣告\n" + adUnitId);
             textView.setTextColor(Color.WHITE);
             textView.setGravity(Gravity.CENTER);
-            layout.addView(textView, new FrameLayout.LayoutParams(-1, -1));
+            layout.addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             Button closeButton = new Button(activity);
             closeButton.setText("關閉");
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -46,7 +46,7 @@ public class JieStubAdNetwork {
                     dialog.dismiss();
                 }
             });
-            layout.addView(closeButton, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            layout.addView(closeButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
             dialog.setContentView(layout);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
